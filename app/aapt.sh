@@ -15,7 +15,7 @@ for dir in "$aar"/*/; do
 done
 mkdir -p target/generated-sources/r target/test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay -M AndroidManifest.xml $res --extra-packages "$packages" \
-    -I "$framework" -J target/generated-sources/r -F target/resources.ap_
+    -A assets -I "$framework" -J target/generated-sources/r -F target/resources.ap_
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$(pwd)/target/resources.ap_
 android_merged_manifest=$(pwd)/AndroidManifest.xml
