@@ -13,7 +13,7 @@ for dir in "$aar"/*/; do
         packages="${packages:+$packages:}$pkg"
     fi
 done
-mkdir -p target/generated-sources/r target/test-classes/com/android/tools
+mkdir -p assets target/generated-sources/r target/test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay -M AndroidManifest.xml $res --extra-packages "$packages" \
     -A assets -I "$framework" -J target/generated-sources/r -F target/resources.ap_
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
