@@ -67,6 +67,12 @@ import tw.selnevio.mm.declmobile.search.declare.TransferReplantDeclareFragment;
 
 /**
  * 新增派工資料 FragMent
+ * Form for adding or editing an inspection of a land declaration.
+ * Inspection entry screen with one group of views per inspection kind (rice, changed cultivation,
+ * the second cultivation layout, replanting, voluntary exit), each group with its own dialogs and
+ * key listener.
+ * Edit screen for one inspection record. The record arrives in data, whose runtime type must match
+ * m_dcl_type, and orignalUploadData holds an earlier local inspection of it when there is one.
  */
 public class AddInspectFragment extends Fragment {
     /**
@@ -76,6 +82,10 @@ public class AddInspectFragment extends Fragment {
     private static final String TAG = "AddInspectFragment";
 
     //派工類別
+    /**
+     * The numeric values match the DCL_TYPE strings "1" to "5" used for stored records.
+     * Each inspection type carries a fixed number, 1 to 5, reachable through getValue.
+     */
     enum dcl_type {
         /**
          * Codes run 1 to 5 with no zero, so a stored type of 0 or anything above 5 matches no
@@ -106,22 +116,50 @@ public class AddInspectFragment extends Fragment {
     }
 
     //照片路徑
+    /**
+     * photoPathList and photoNameList are filled in step and read by index, so entry i in one
+     * belongs with entry i in the other.
+     */
     List<String> photoPathList = new ArrayList<>();
     //照片名稱
     List<String> photoNameList = new ArrayList<>();
     //刪除照片名稱
+    /**
+     * Cleared on each UpdateUI call, so pending photo deletions never carry over from a previously
+     * shown record.
+     */
     List<String> photoDeleteStack = new ArrayList<>();
 
     //需要一個 派工資料
+    /**
+     * Declaration record on display. UpdateUI casts it to DeclareUpload1 for CROP, REPLANT and
+     * TRANSFER, to DeclareUpload2 for CORN and to DeclareUpload3 for RENT, while TRANSFER also
+     * accepts DeclareUpload4. Any other pairing throws ClassCastException.
+     * This holds a DeclareUpload1 for replant checks or a DeclareUpload3 for rent checks. Each
+     * method casts it to the type it needs.
+     */
     Object data;
     /**
      * Kept next to data, which is typed only as Object, so the concrete record type can be told
      * apart before casting.
+     * Class name of the object being edited. Only DeclareUpload.class.getName() is taken to mean
+     * an existing local inspection, which enables delete and reuses the stored creation time.
      */
     String dataClass;
-    String dataType;
+    /**
+     * Any value other than "NEW" is saved through updateDeclareData, and the camera limit check
+     * only recognises "NEW" and "EDIT".
+     * Only "EDIT" triggers loading of stored photos in UpdateUI. This field must not be null,
+     * because UpdateUI calls equals on it.
+     */
+    String dataType;    // NEW/EDIT
     //原始派工資料
-    DeclareUpload orignalUploadData;
+    /**
+     * Non-null only while editing an existing DeclareUpload record.
+     * Earlier saved inspection. When it is non-null, its values take the place of the declaration
+     * values in the editable fields. When it is null, those fields start empty.
+     */
+    DeclareUpload orignalUploadData; // for edit mode
 
     //取得 LayoutInflater
     LayoutInflater inflater;
@@ -157,6 +195,7 @@ public class AddInspectFragment extends Fragment {
     ScrollView scrollView;
     Button button_back, button_send, button_online, button_check, button_delete, button_cam;
     TextView textView_DCL_TYPE, textView_DCL_LNDNO123, textView_DCL_DCLNAM, textView_DCL_CREATEID, textView_EID,
+    /** TextView */
             textView_DCL_LNDNO4, textView_lndusea, textView_RITNAM, textView_RCEARA, textView_SPP,
             textView_DCL_PSTID, textView_DCL_OPID, textView_CREATETIME, textView_DCL_LNDNO7,
             textView_RCEARA2, textView_RCEARA3,
@@ -164,6 +203,7 @@ public class AddInspectFragment extends Fragment {
             textView_GDD_CORN,//	生育狀況-目測玉米生長度(棄耕交換採樣日GDD)
             textView_DD_replant,//重植播種日期
             textView_GDD2_CORN,//	生育狀況-目測玉米生長度(轉種日GDD)
+	// replant_crop
             textView_SYY,//青割玉米開花日調查-割除面積
             textView_note, textView_note_CORN, textView_IS_RNDCHK, textView_RNDCHK_SPP, textView_RNDCHK_SYY,//新增
             textView_lndusea_replant, textView_lndusea_transfer;
@@ -175,37 +215,51 @@ public class AddInspectFragment extends Fragment {
             , button_crop_group_r2
             , button_crop_group_r3
             , button_crop_group_replant//重植-實際播種作物群
+    /* 復耕作物1*/
             , button_dcl_chgcrf//旱轉水-實際轉作作物Y
+    /*復耕作物2*/
             , button_dcl_chgcrf2//旱轉水-實際轉作作物N
+    /*復耕作物3*/
             , button_dcl_chgcrf3//旱轉水-實際轉作作物1
             , button_SAFETY_CHECK//作物險勾稽關係
-            , button_dcl_crf//休耕
+            , button_dcl_crf//休耕 // 核定作物
             , button_r_pass//棄耕
+	// crop
+    /** button */
             , button_RICE_RES//基改內文判斷(轉作水田-收割試驗)
             , button_RICE_RES_DCP//基改內文判斷(轉作旱田-現勘人)
+	// transfer
+    /*變更使用種類*/
             , button_res_status_transfer//基改處理狀態(轉作旱田)
-            , button_res_status_replant//基改處理狀態(重植)
+            , button_res_status_replant//基改處理狀態(重植) // 現地勘查情形
             , button_RES_002//基改內文判斷(青割)
             , button_RES_DCP_002//基改內文判斷(青割-現勘人)
+    /*變更作物1*/
             , button_DCL_CHGCD1
+    /*變更作物2*/
             , button_DCL_CHGCD2
+    /*變更作物3*/
             , button_DCL_CHGCD3
             , button_DCL_CHGCD1_002;
     EditText
+    //變更耕作資訊用變數
             editText_DCL_CHGA1,//一般作物-實際變更作物(一)之處理面積(平方公尺)
             editText_DCL_CHGA2,//一般作物-實際變更作物(二)之處理面積(平方公尺)
             editText_DCL_CHGA3,//一般作物-實際變更作物(三)之處理面積(平方公尺)
             editText_DCL_CHGA1_002,
-            editText_dcl_crfa,//休耕-低收轉休耕比率(%)
+            editText_dcl_crfa,//休耕-低收轉休耕比率(%) // 核定面積
             editText_dcl_chgcrfa,//旱轉水-實際轉作Y比率(%)
             editText_dcl_chgcrfa2,//旱轉水-實際轉作N比率(%)
             editText_dcl_chgcrfa3,//旱轉水-實際轉作1比率(%)
             editText_dcl_rpaya,//園藝作物重植-實際種植作物面積比率(%)(第一批)
             editText_DCL_LNDCHRA,//轉作-處理比例(%)
             editText_DCL_LNDAREA,//轉作-處理面積(平方公尺)
+    /** EditText */
             editText_RICE_RES_OTHER,//基改內文判斷(轉作水田-收割試驗)-其他(請說明)
+    /*備註*/
             editText_RES_DCP,//基改內文判斷(轉作水田-收割試驗現勘人)
             editText_DCL_RCEARA,//旱田轉旱田處理面積
+    /*懲處面積*/
             editText_punish_area_transfer,//轉作-查獲不符面積
             editText_DCL_RCEARA2,//旱轉水處理面積
             editText_DCL_RCEARA3,//休閒待轉處理面積
@@ -213,21 +267,23 @@ public class AddInspectFragment extends Fragment {
             editText_DCL_LNDCHRA_transfer,//轉作-處理比例(%)
             editText_DCL_LNDAREA_002,//處理面積(平方公尺)
             editText_DCL_LNDCHRA_002,//處理比例(%)
-            editText_DCL_LNDCHRA_replant,//重植-處理比例(%)
-            editText_punish_area_replant,//重植-查獲不符面積
+            editText_DCL_LNDCHRA_replant,//重植-處理比例(%) // 變更面積
+            editText_punish_area_replant,//重植-查獲不符面積 // 歸戶面積
             editText_r_dcl_chga,//棄耕-查獲不符面積
             editText_r_reason,//棄耕-理由
             editText_punish_area_rent,//租賃-查緝不符面積
             editText_DCL_LNDCHRA_rent,//租賃-處理比例(%)
-            editText_RES_OTHER_002,//基改內文判斷(青割)-其他(請說明)
-            editText_crf_res_dcp;//基改內文判斷(轉作旱田-現勘人)
+            editText_RES_OTHER_002,//基改內文判斷(青割)-其他(請說明) //調整GDD參數
+            editText_crf_res_dcp;//基改內文判斷(轉作旱田-現勘人) // 複合樣態備註
 
     //其他
-    CheckBox checkBox_is_punish_CROP,//一般作物-是否有查獲違規事項
+    /** CheckBox */
+    CheckBox checkBox_is_punish_CROP,//一般作物-是否有查獲違規事項 //註銷時使用
     checkBox_is_punish_CORN,//青割-是否有查獲違規事項
     checkBox_r_safety_check//棄耕-是否有查獲違規事項
             ;
     //視窗
+	// switchers
     View
             search_add_inspect_crop,
             search_add_inspect_transfer,
@@ -287,7 +343,7 @@ public class AddInspectFragment extends Fragment {
      * same decimal pattern.
      */
     DecimalFormat decimalFormat;
-    View.OnClickListener button_back_onclick = new View.OnClickListener() {
+    View.OnClickListener button_back_onclick = new View.OnClickListener() { //返回上一頁
         @Override
         public void onClick(View view) {
             SearchMainFragment.getInstance().showBackFragment();
@@ -295,7 +351,7 @@ public class AddInspectFragment extends Fragment {
     };
 
 
-    View.OnClickListener button_online_onclick = new View.OnClickListener() {
+    View.OnClickListener button_online_onclick = new View.OnClickListener() { //上線
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(getActivity(), WebviewActivity.class);
@@ -352,7 +408,7 @@ public class AddInspectFragment extends Fragment {
         }
     };
 
-    View.OnClickListener button_delete_onclick = new View.OnClickListener() {
+    View.OnClickListener button_delete_onclick = new View.OnClickListener() { //刪除
         @Override
         public void onClick(View view) {
             new AlertDialog.Builder(getActivity())
@@ -382,7 +438,7 @@ public class AddInspectFragment extends Fragment {
         }
     };
 
-    View.OnClickListener button_cam_onclick = new View.OnClickListener() {
+    View.OnClickListener button_cam_onclick = new View.OnClickListener() { //相機
         @Override
         public void onClick(View view) {
             Log.w("AddInspectFragment", "camera button click");
@@ -448,7 +504,7 @@ public class AddInspectFragment extends Fragment {
     };
 
 
-    View.OnClickListener camImageOnClick = new View.OnClickListener() {
+    View.OnClickListener camImageOnClick = new View.OnClickListener() { //相簿
         @Override
         public void onClick(View v) {
             Log.d("AddInspectFragment", "camImageOnClick, " + v.getTag());
@@ -458,7 +514,7 @@ public class AddInspectFragment extends Fragment {
         }
     };
 
-    View.OnClickListener button_delete_cam_image_onclick = new View.OnClickListener() {
+    View.OnClickListener button_delete_cam_image_onclick = new View.OnClickListener() { //刪除照片
         @Override
         public void onClick(View v) {
             Log.w("AddInspectFragment", "delete image, " + v.getTag());
@@ -474,7 +530,7 @@ public class AddInspectFragment extends Fragment {
         }
     };
 
-    View.OnClickListener button_check_onclick = new View.OnClickListener() {
+    View.OnClickListener button_check_onclick = new View.OnClickListener() { //確認
         @Override
         public void onClick(View view) {
             Log.e("AddInspectFragment", "button_check_onclick, " + m_dcl_type);
@@ -482,7 +538,7 @@ public class AddInspectFragment extends Fragment {
         }
     };
 
-    View.OnClickListener button_send_onclick = new View.OnClickListener() {
+    View.OnClickListener button_send_onclick = new View.OnClickListener() { //修改
         @Override
         public void onClick(View view) {
             Log.e("AddInspectFragment", "m_dcl_type = " + m_dcl_type);
