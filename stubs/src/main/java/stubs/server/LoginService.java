@@ -41,7 +41,7 @@ class LoginService {
     }
 
     private byte[] nearTownSim(StandInServer.Request r) throws Exception {
-        return towns("adjeid", server.query("SELECT near FROM near_town WHERE eid = (SELECT substr(eid, 1, 3) FROM account WHERE act_id = ?)",
+        return towns("adjeid", server.query("SELECT near FROM near_town WHERE near <> eid AND eid = (SELECT substr(eid, 1, 3) FROM account WHERE act_id = ?)",
                 r.params.get("act_id")));
     }
 

@@ -1,17 +1,28 @@
 package tw.selnevio.mm.declmobile;
 
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.File;
+import java.io.InputStream;
+import java.util.Scanner;
+
 import tw.selnevio.mm.declmobile.component.LoginProgressDialog;
 import tw.selnevio.mm.declmobile.data.MainData;
 import tw.selnevio.mm.declmobile.data.SharedData;
+import tw.selnevio.mm.declmobile.download.DownloadMainFragment;
+import tw.selnevio.mm.declmobile.service.UploadService;
 
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = "MainActivity";
@@ -20,6 +31,8 @@ public class MainActivity extends AppCompatActivity {
     private EditText editText_account;
     private EditText editText_password;
     private CheckBox checkBox_save;
+    private Fragment[] pages;
+    private int currentPage = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +76,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showMain() {
+        installMainSqlite();
+        MainData.loadMainSqlite(this);
         setContentView(R.layout.activity_main);
+        // Every page is added once and then shown or hidden.
+        pages = new Fragment[]{null, null, new DownloadMainFragment()};
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        for (Fragment page : pages) {
+            if (page != null) transaction.add(R.id.main_container, page).hide(page);
+        }
+        transaction.commit();
+        startService(new Intent(this, UploadService.class));
         int[] buttons = {R.id.button_page_search, R.id.button_page_map, R.id.button_page_download};
         for (int i = 0; i < buttons.length; i++) {
             final int page = i;
@@ -77,10 +100,41 @@ public class MainActivity extends AppCompatActivity {
         tabToPage(0);
     }
 
+    /** Before any download the city and town lists come from the Main.sql the app ships. */
+    private void installMainSqlite() {
+        File file = getDatabasePath("Main.sqlite");
+        if (file.exists()) return;
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        try {
+            InputStream in = getAssets().open("Main.sql");
+            String sql = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            in.close();
+            for (String statement : sql.split(";\\s*\n")) {
+                if (!statement.trim().isEmpty()) db.execSQL(statement);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "installMainSqlite", e);
+        } finally {
+            db.close();
+        }
+    }
+
     /** Shows page 0 (search), 1 (map) or 2 (download). */
     public static void tabToPage(int page) {
         MainActivity activity = instance;
-        if (activity == null || activity.findViewById(R.id.main_container) == null) return;
+        if (activity == null || activity.pages == null) return;
+        Fragment[] pages = activity.pages;
+        // Leaving the download page asks for the restart a deletion needs.
+        if (activity.currentPage == 2 && page != 2) ((DownloadMainFragment) pages[2]).checkRestart();
+        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
+        for (int i = 0; i < pages.length; i++) {
+            if (pages[i] == null) continue;
+            if (i == page) transaction.show(pages[i]);
+            else transaction.hide(pages[i]);
+        }
+        transaction.commit();
+        activity.currentPage = page;
         int[] buttons = {R.id.button_page_search, R.id.button_page_map, R.id.button_page_download};
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).setSelected(i == page);

@@ -19,6 +19,51 @@ public class Host {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** A stand-in server with a freshly seeded database. */
+    public static void freshServer() throws Exception {
+        stubs.server.StandInServer.stop();
+        stubs.server.StandInServer.start();
+    }
+
+    /** Launches MainActivity and logs in; the main screen is shown when it returns. */
+    public static MainActivity loginAs(String account, String password) {
+        resetStatics();
+        MainActivity activity = launch();
+        login(activity, account, password);
+        if (!waitUntil(() -> activity.findViewById(R.id.main_container) != null, 20000))
+            throw new AssertionError("login failed: " + account);
+        return activity;
+    }
+
+    /**
+     * Robolectric gives each test new app folders, which a device never does within one process:
+     * the app's statics that remember a folder or an open database are reset here.
+     */
+    public static void resetStatics() {
+        try {
+            java.lang.reflect.Field path = tw.selnevio.mm.declmobile.download.DownloadInfo.class.getDeclaredField("AppDatabasePath");
+            path.setAccessible(true);
+            path.set(null, null);
+            for (Class<?> helper : new Class<?>[]{tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper.class,
+                    tw.selnevio.mm.declmobile.database.SIMSqliteHelper.class}) {
+                java.lang.reflect.Field instances = helper.getDeclaredField("instanceMap");
+                instances.setAccessible(true);
+                ((java.util.Map<?, ?>) instances.get(null)).clear();
+            }
+            new java.io.File(tw.selnevio.mm.declmobile.data.MainData.PHOTO_FOLDER).mkdirs();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Presses the positive button of the latest alert dialog. */
+    public static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Fills the login form and presses the button, as a user would. */
     public static void login(MainActivity activity, String account, String password) {
         ((TextView) activity.findViewById(R.id.editText_account)).setText(account);

@@ -25,7 +25,7 @@ public class LoginTest {
 
     @Before
     public void startServer() throws Exception {
-        StandInServer.start();
+        Host.freshServer();
     }
 
     private static boolean loggedIn(MainActivity activity) {
@@ -49,7 +49,7 @@ public class LoginTest {
         assertEquals("T0100001", info.createid);
         assertEquals(AccountPermission.PermissionType.TOWN, AccountPermission.getPermission());
         assertFalse(AccountPermission.isBasicAccount());
-        assertEquals(java.util.Arrays.asList("B02"), AccountPermission.getNearTownList());
+        assertEquals(java.util.Arrays.asList("B01", "B02"), AccountPermission.getNearTownList());
     }
 
     @Test

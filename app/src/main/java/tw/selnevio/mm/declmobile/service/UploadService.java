@@ -41,6 +41,7 @@ public class UploadService extends Service {
 		// Repeated start commands reuse the existing thread object rather than creating another.
 		if(thread == null){
 			thread = new Thread(runnable);
+			thread.start();
 		}
 		return r;
 	}
