@@ -1,0 +1,16 @@
+/*
+ * LatLngTM2 of the app, missing from the source and written from its callers (MapMainFragment,
+ * PhotoOperator): a TWD97 TM2 (zone 121) coordinate in metres.
+ */
+package tw.selnevio.mm.declmobile.data;
+
+/** A TM2 coordinate; longitude holds the easting (X), latitude the northing (Y), in metres. */
+public class LatLngTM2 {
+    public double latitude;
+    public double longitude;
+
+    public LatLngTM2(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
