@@ -1,18 +1,25 @@
 package tw.selnevio.mm.declmobile;
 
+import android.Manifest;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.InputStream;
@@ -20,8 +27,11 @@ import java.util.Scanner;
 
 import tw.selnevio.mm.declmobile.component.LoginProgressDialog;
 import tw.selnevio.mm.declmobile.data.MainData;
+import tw.selnevio.mm.declmobile.data.MyLocation;
 import tw.selnevio.mm.declmobile.data.SharedData;
 import tw.selnevio.mm.declmobile.download.DownloadMainFragment;
+import tw.selnevio.mm.declmobile.map.MapMainFragment;
+import tw.selnevio.mm.declmobile.search.SearchMainFragment;
 import tw.selnevio.mm.declmobile.service.UploadService;
 
 public class MainActivity extends AppCompatActivity {
@@ -33,6 +43,7 @@ public class MainActivity extends AppCompatActivity {
     private CheckBox checkBox_save;
     private Fragment[] pages;
     private int currentPage = -1;
+    private LocationListener locationFeed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,13 +91,14 @@ public class MainActivity extends AppCompatActivity {
         MainData.loadMainSqlite(this);
         setContentView(R.layout.activity_main);
         // Every page is added once and then shown or hidden.
-        pages = new Fragment[]{null, null, new DownloadMainFragment()};
+        pages = new Fragment[]{new SearchMainFragment(), new MapMainFragment(), new DownloadMainFragment()};
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         for (Fragment page : pages) {
             if (page != null) transaction.add(R.id.main_container, page).hide(page);
         }
         transaction.commit();
         startService(new Intent(this, UploadService.class));
+        startLocationFeed();
         int[] buttons = {R.id.button_page_search, R.id.button_page_map, R.id.button_page_download};
         for (int i = 0; i < buttons.length; i++) {
             final int page = i;
@@ -98,6 +110,38 @@ public class MainActivity extends AppCompatActivity {
             });
         }
         tabToPage(0);
+    }
+
+    /** MyLocation hears the GPS at its request's interval, once the map's location permission is granted. */
+    private void startLocationFeed() {
+        if (locationFeed != null || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            return;
+        locationFeed = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                MyLocation.locationListener.onLocationChanged(location);
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
+        };
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER,
+                MyLocation.locationRequest.getInterval(), 0, locationFeed);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (pages != null) startLocationFeed();
     }
 
     /** Before any download the city and town lists come from the Main.sql the app ships. */
@@ -135,6 +179,7 @@ public class MainActivity extends AppCompatActivity {
         }
         transaction.commit();
         activity.currentPage = page;
+        if (page == 1) ((MapMainFragment) pages[1]).onTabChanged();
         int[] buttons = {R.id.button_page_search, R.id.button_page_map, R.id.button_page_download};
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).setSelected(i == page);

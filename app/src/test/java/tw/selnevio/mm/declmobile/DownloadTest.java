@@ -44,7 +44,7 @@ public class DownloadTest {
     }
 
     private ListView list() {
-        return (ListView) activity.findViewById(R.id.listView);
+        return (ListView) Host.page(activity, 2).findViewById(R.id.listView);
     }
 
     /** The row of the list, as the page's adapter makes it. */
@@ -68,7 +68,7 @@ public class DownloadTest {
 
     @Test
     public void townAccountPicksAmongItsNearTowns() {
-        Button city = (Button) activity.findViewById(R.id.button_select_city);
+        Button city = (Button) Host.page(activity, 2).findViewById(R.id.button_select_city);
         assertFalse(city.isEnabled());
         assertEquals("臺中市", city.getText().toString());
         assertEquals(2, list().getAdapter().getCount());
@@ -77,11 +77,11 @@ public class DownloadTest {
         assertEquals("未下載", text(own, R.id.textView_download_declare));
         assertEquals("", text(own, R.id.textView_date_download_land));
 
-        activity.findViewById(R.id.button_select_town).performClick();
+        Host.page(activity, 2).findViewById(R.id.button_select_town).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView towns = (ListView) dialog.findViewById(R.id.listView);
         towns.performItemClick(towns.getAdapter().getView(1, null, towns), 1, 1);
-        assertEquals("潭子區", ((Button) activity.findViewById(R.id.button_select_town)).getText().toString());
+        assertEquals("潭子區", ((Button) Host.page(activity, 2).findViewById(R.id.button_select_town)).getText().toString());
         assertEquals(1, list().getAdapter().getCount());
         // a town account downloads declarations of its own town only
         assertEquals(View.GONE, row(0).findViewById(R.id.row_download_declare).getVisibility());

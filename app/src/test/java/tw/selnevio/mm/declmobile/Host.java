@@ -56,6 +56,11 @@ public class Host {
         }
     }
 
+    /** The root view of page 0 (search), 1 (map) or 2 (download), in the order MainActivity adds them. */
+    public static View page(MainActivity activity, int page) {
+        return ((ViewGroup) activity.findViewById(R.id.main_container)).getChildAt(page);
+    }
+
     /** Presses the positive button of the latest alert dialog. */
     public static void confirm() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,11 +76,11 @@ public class Host {
         activity.findViewById(R.id.button_login).performClick();
     }
 
-    /** Runs the main looper until the condition holds; false when the time runs out. */
+    /** Runs the main looper, its clock keeping pace, until the condition holds; false when the time runs out. */
     public static boolean waitUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {
