@@ -152,9 +152,9 @@ public class BasicInspectFragment extends Fragment {
         @Override
         public void onClick(View v) {
 
-            // Locating needs at least a section code. Without one the map has nothing to center
-            // on.
-            if (ctsn.getSectionCode() == null) {
+            // Locating needs at least a section code ("" is the any-section entry). Without one
+            // the map has nothing to center on.
+            if (ctsn.getSectionCode() == null || ctsn.getSectionCode().equals("")) {
                 Toast.makeText(getActivity(), "請檢查輸入資料", Toast.LENGTH_SHORT).show();
                 return;
             }
