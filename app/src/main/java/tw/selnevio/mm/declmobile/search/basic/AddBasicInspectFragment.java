@@ -228,10 +228,11 @@ public class AddBasicInspectFragment extends Fragment {
             }
         }
         // The photo state is cleared whenever the fragment is hidden, so the next record starts
-        // empty. photoDeleteStack is not cleared here.
+        // empty and photo deletions left with back are dropped.
         if (hidden) {
             photoObjectMap.clear();
             photoPathList.clear();
+            photoDeleteStack.clear();
             layout_cam_images.removeAllViews();
         }
     }
