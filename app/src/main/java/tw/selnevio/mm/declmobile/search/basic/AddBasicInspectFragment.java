@@ -193,8 +193,13 @@ public class AddBasicInspectFragment extends Fragment {
                     } else {
                         editText_NOTE.setText(object.NOTE);
                         // indexOf returns -1 when the stored category is blocked or no longer in
-                        // the list. In that case the spinner selection is not moved to it.
-                        spinner_CATEGORY.setSelection(item.indexOf(object.GATEGORY));
+                        // the list. It is then shown as "自訂" with its text, so a save keeps it.
+                        int position = item.indexOf(object.GATEGORY);
+                        if (position < 0) {
+                            position = item.size() - 1;
+                            editText_CATEGORY.setText(object.GATEGORY);
+                        }
+                        spinner_CATEGORY.setSelection(position);
                         // Only records created locally, not yet uploaded, can be deleted from this
                         // screen.
                         button_delete.setVisibility(object.isNewData() ? View.VISIBLE : View.GONE);
