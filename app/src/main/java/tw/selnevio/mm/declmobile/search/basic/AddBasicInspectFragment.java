@@ -338,7 +338,7 @@ public class AddBasicInspectFragment extends Fragment {
                     photoObjectMap.get(url).SIM_SN = currentData.SIM_SN.substring(1);
                     SIMSqliteHelper.getInstance(getActivity(), AccountPermission.getAccountInfo().createid).addSimPhoto(photoObjectMap.get(url));
                     try {
-                        PhotoOperator.WriteSimImageText(file, photoObjectMap.get(url), textView_SECTION.getText().toString(), textView_LANDNO8.getText().toString());
+                        PhotoOperator.WriteSimImageText(file, photoObjectMap.get(url), currentData.SECTION, textView_LANDNO8.getText().toString());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
