@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -32,20 +31,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -81,10 +77,6 @@ public class BasicInspectTest {
     public void loginWithTheLandMap() throws Exception {
         Host.freshServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the block list is read through a static kept from the first call: a new process each test
-        Field preferences = BasicTypeManager.class.getDeclaredField("preferences");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
         activity = Host.loginAs("sim01", "sim01pw");
         DownloadInfo town = new DownloadInfo(activity, "B", "B02");
         new DownloadTask(activity, town.getLandmapDownloadLink(), activity.getCacheDir() + "/landmap.zip", town.townFolder.getAbsolutePath(), "地籍圖").start();
@@ -246,12 +238,6 @@ public class BasicInspectTest {
 
     /** Plays the camera app: writes a JPEG to the file the form named, then returns RESULT_OK; the photo's file. */
     private File takePhoto() throws Exception {
-        // on a device DCIM lies in external storage, the FileProvider's root; Robolectric keeps the two
-        // apart, and the provider keeps its roots from its first call
-        ShadowEnvironment.setExternalStorageDirectory(new File(MainData.PHOTO_FOLDER).getParentFile().getParentFile().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         click(form(), R.id.button_cam);
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

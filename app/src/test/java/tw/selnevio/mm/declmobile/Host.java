@@ -50,7 +50,17 @@ public class Host {
                 instances.setAccessible(true);
                 ((java.util.Map<?, ?>) instances.get(null)).clear();
             }
-            new java.io.File(tw.selnevio.mm.declmobile.data.MainData.PHOTO_FOLDER).mkdirs();
+            java.lang.reflect.Field preferences = tw.selnevio.mm.declmobile.search.basic.BasicTypeManager.class.getDeclaredField("preferences");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
+            // on a device DCIM lies in external storage, the FileProvider's root; Robolectric keeps the
+            // two apart, and the provider keeps its roots from its first call
+            java.io.File photos = new java.io.File(tw.selnevio.mm.declmobile.data.MainData.PHOTO_FOLDER);
+            photos.mkdirs();
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(photos.getParentFile().getParentFile().toPath());
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
