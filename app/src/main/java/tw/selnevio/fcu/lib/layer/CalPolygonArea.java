@@ -119,10 +119,6 @@ public class CalPolygonArea {
 
     public void Clear()
     {
-        // Does nothing until a polygon has been drawn, so with one or two points the points and
-        // markers are kept.
-        if(mPolygon==null)return;
-
         if(points!=null)points.clear();
         if(mPolygon!=null) {mPolygon.remove(); mPolygon =null;}
         if(mPolyline!=null) {mPolyline.remove(); mPolyline =null;}

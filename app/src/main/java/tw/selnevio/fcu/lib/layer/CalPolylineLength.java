@@ -92,10 +92,6 @@ public class CalPolylineLength {
         }
     }
 
-    /**
-     * Unlike CalPolygonArea.Clear, this always resets the points and overlays, even when fewer
-     * than two points were added.
-     */
     public void Clear()
     {
         if(points!=null)points.clear();
