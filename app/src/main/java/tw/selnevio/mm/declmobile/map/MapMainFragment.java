@@ -916,9 +916,8 @@ public class MapMainFragment extends Fragment implements
 		// Turns the displayed number, such as "123-5", back into the full land number format.
 		sectionNumber = MyUtility.fullLandNumber(sectionNumber);
 		final String sectionNumber_mod = sectionNumber;
-		// Maps the section name back to its code. The string concatenation turns a missing code
-		// into the text "null".
-		final String sectionName_mod = "" + MainData.InverseSectionData.get(sectionName);
+		// Maps the section name back to its code, null when the name is unknown.
+		final String sectionName_mod = MainData.InverseSectionData.get(sectionName);
 
 
 		Log.w(TAG, "Info window with sectionName =  " + sectionName_mod + ", section Number = " + sectionNumber_mod);
