@@ -491,14 +491,14 @@ public class AddInspectFragment extends Fragment {
                 // The fragment's hashCode is the request code, and the result handler has to
                 // compare against the same value. The photo is written to tempPhotoFile, which
                 // must still be set when the result arrives.
-                startActivityForResult(intent, hashCode());
+                startActivityForResult(intent, AddInspectFragment.this.hashCode());
             } else {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(context,
                                 context.getPackageName() + ".fileprovider",
                                 tempPhotoFile));
-                startActivityForResult(intent, hashCode());
+                startActivityForResult(intent, AddInspectFragment.this.hashCode());
             }
         }
     };
