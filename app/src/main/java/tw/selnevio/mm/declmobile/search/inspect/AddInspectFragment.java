@@ -2123,7 +2123,7 @@ public class AddInspectFragment extends Fragment {
                         break;
                     case "4":
                         // type 4 with a change code is shown as a transfer
-                        if(!orignalUploadData.chgcd.isEmpty()) {
+                        if(orignalUploadData.chgcd != null && !orignalUploadData.chgcd.isEmpty()) {
                             m_dcl_type = dcl_type.TRANSFER;
                             showAddView(dcl_type.TRANSFER);
                         }
