@@ -12,20 +12,28 @@ CREATE TABLE declares_upload (SERIAL_NO INTEGER PRIMARY KEY, IS_IMPORT TEXT, SYY
     RES_OTHER_002 TEXT, r_safety_check TEXT, r_dcl_chga TEXT, dcl_rpaya TEXT, dcl_crf TEXT, dcl_crfa TEXT, insertid TEXT,
     inserttime TEXT, UPDID TEXT, UPDTIME TEXT, CREATEID TEXT, CREATETIME TEXT, SAFETY_CHECK TEXT, disaster_area TEXT,
     is_punish TEXT, RICE_RES TEXT, RICE_RES_DCP TEXT, RICE_RES_OTHER TEXT, ORG1 TEXT, ORG2 TEXT, ORG3 TEXT);
--- rice inspection (DCL_TYPE 1, 合格) of 豐原段 1, period 1, three days ago
+-- rice inspection (DCL_TYPE 1, 合格) of 豐原段 1, period 1, three days ago (texts the form leaves empty are '', as it saves them)
 INSERT INTO declares_upload (IS_IMPORT, SYY, SPP, PT_ID, EID, DCL_PSTID, DCL_OPID, DCL_LNDNO, DCL_LNDNO123, DCL_LNDNO4, DCL_LNDNO7,
-    DCL_TYPE, DCL_RCEARA, DCL_RCEARA2, DCL_RCEARA3, rpaya, dcl_rpaya, RICE_RES, SAFETY_CHECK, is_punish, UPDID, UPDTIME, CREATEID, CREATETIME)
+    DCL_TYPE, DCL_RCEARA, DCL_RCEARA2, DCL_RCEARA3, rpaya, dcl_rpaya, RICE_RES, SAFETY_CHECK, is_punish, UPDID, UPDTIME, CREATEID, CREATETIME,
+    RICE_RES_DCP, RICE_RES_OTHER, DCL_LNDCHRA, DCL_LNDAREA)
     SELECT 'N', strftime('%Y', 'now', 'localtime') - 1911, '1', '01', 'B0100', 'B120000001', 'B220000002', 'B01000100010000', 'B010001',
-    '00010000', '0000001', '1', '0.15', '0', '0', '0', '0', '6', '1', 'N', 'T0100001', t, 'T0100001', t
+    '00010000', '0000001', '1', '0.15', '0', '0', '0', '0', '6', '1', 'N', 'T0100001', t, 'T0100001', t, '', '', '', ''
     FROM (SELECT datetime('now', 'localtime', '-3 days') AS t);
 -- transfer-replant inspection (AH, DCL_TYPE 2, chgcd = CROP 102) of 翁社段 124, two days ago
 INSERT INTO declares_upload (IS_IMPORT, SYY, SPP, PT_ID, EID, DCL_PSTID, DCL_OPID, DCL_LNDNO, DCL_LNDNO123, DCL_LNDNO4, DCL_LNDNO7,
     DCL_TYPE, chgcd, DCL_CHGA1, DCL_CHGA2, DCL_CHGA3, DCL_CHGCD1, DCL_CHGCD2, DCL_CHGCD3, ORG1, ORG2, ORG3, dcl_chgcrfa, dcl_chgcrfa2,
-    dcl_chgcrfa3, punish_area, res_status, res_rule, RES, DCL_LNDCHRA, UPDID, UPDTIME, CREATEID, CREATETIME)
+    dcl_chgcrfa3, punish_area, res_status, res_rule, RES, DCL_LNDCHRA, UPDID, UPDTIME, CREATEID, CREATETIME, RES_DCP,
+    dcl_chgcrf, dcl_chgcrf2, dcl_chgcrf3)
     SELECT 'N', strftime('%Y', 'now', 'localtime') - 1911, '1', '01', 'B0100', 'B120000010', 'B120000010', 'B01000201240000', 'B010002',
     '01240000', '0000010', '2', '102', '0.2', '0', '0', '102', '', '', 'N', 'N', 'N', '0', '0', '0', '0', 'A', 'A', '1', '',
-    'T0100001', t, 'T0100001', t
+    'T0100001', t, 'T0100001', t, '', '', '', ''
     FROM (SELECT datetime('now', 'localtime', '-2 days') AS t);
+-- replant inspection (DCL_TYPE 4, no chgcd, as the replant form saves it) of 豐原段 3, yesterday
+INSERT INTO declares_upload (IS_IMPORT, SYY, SPP, PT_ID, EID, DCL_PSTID, DCL_OPID, DCL_LNDNO, DCL_LNDNO123, DCL_LNDNO4, DCL_LNDNO7,
+    DCL_TYPE, dcl_crf, dcl_crfa, crf_res_dcp, DCL_LNDCHRA, res_status, res_rule, punish_area, crf_res, UPDID, UPDTIME, CREATEID, CREATETIME)
+    SELECT 'N', strftime('%Y', 'now', 'localtime') - 1911, '1', '01', 'B0100', 'B120000004', 'B120000004', 'B01000100030000', 'B010001',
+    '00030000', '0000004', '4', '301', '0.2', '', '', 'A', 'A', '0', '1', 'T0100001', t, 'T0100001', t
+    FROM (SELECT datetime('now', 'localtime', '-1 days') AS t);
 -- an old rice inspection of 潭子段 5 (eight months ago: left out of the download)
 INSERT INTO declares_upload (IS_IMPORT, SYY, SPP, PT_ID, EID, DCL_PSTID, DCL_OPID, DCL_LNDNO, DCL_LNDNO123, DCL_LNDNO4, DCL_LNDNO7,
     DCL_TYPE, DCL_RCEARA, DCL_RCEARA2, DCL_RCEARA3, rpaya, dcl_rpaya, RICE_RES, SAFETY_CHECK, is_punish, UPDID, UPDTIME, CREATEID, CREATETIME)
