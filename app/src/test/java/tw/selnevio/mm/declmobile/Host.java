@@ -53,6 +53,8 @@ public class Host {
             java.lang.reflect.Field preferences = tw.selnevio.mm.declmobile.search.basic.BasicTypeManager.class.getDeclaredField("preferences");
             preferences.setAccessible(true);
             preferences.set(null, null);
+            // a page's bundle from the last test would open its page at the start
+            tw.selnevio.mm.declmobile.data.SharedData.FragmentBundle.clear();
             // on a device DCIM lies in external storage, the FileProvider's root; Robolectric keeps the
             // two apart, and the provider keeps its roots from its first call
             java.io.File photos = new java.io.File(tw.selnevio.mm.declmobile.data.MainData.PHOTO_FOLDER);
