@@ -4671,7 +4671,7 @@ public class AddInspectFragment extends Fragment {
             case "2":
                 // Low survival or stunted plants always clear and lock the punish box. Otherwise
                 // case "2" forces punishment and case "3" leaves it to the user.
-                if (button_RES_DCP_002.getTag().equals("存活率未達 50%") || button_RES_DCP_002.getTag().equals("植株矮小")) {
+                if (button_RES_DCP_002.getTag().equals("存活率未達50%") || button_RES_DCP_002.getTag().equals("植株矮小")) {
                     checkBox_is_punish_CORN.setChecked(false);
                     checkBox_is_punish_CORN.setEnabled(false);
                 } else {
@@ -4680,7 +4680,7 @@ public class AddInspectFragment extends Fragment {
                 }
                 break;
             case "3":
-                if (button_RES_DCP_002.getTag().equals("存活率未達 50%") || button_RES_DCP_002.getTag().equals("植株矮小")) {
+                if (button_RES_DCP_002.getTag().equals("存活率未達50%") || button_RES_DCP_002.getTag().equals("植株矮小")) {
                     checkBox_is_punish_CORN.setChecked(false);
                     checkBox_is_punish_CORN.setEnabled(false);
                 } else {
