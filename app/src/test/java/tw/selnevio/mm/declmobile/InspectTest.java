@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -225,9 +226,8 @@ public class InspectTest {
         return out.toByteArray();
     }
 
-    /** Plays the camera app: writes a JPEG to the file the form named, then returns RESULT_OK; the photo's file. */
+    /** Plays the camera app: writes a JPEG to the file the form named (by the second), then returns RESULT_OK; the photo's file. */
     private File takePhoto() throws Exception {
-        Thread.sleep(1000); // a photo's name has its second
         click(form(), R.id.button_cam);
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -415,8 +415,11 @@ public class InspectTest {
         assertEquals(SingleImageActivity.class.getName(), full.getComponent().getClassName());
         assertEquals("file://" + first.getPath(), full.getStringExtra("URL"));
         // four photos at most for a new inspection
+        Thread.sleep(1000);
         File second = takePhoto();
+        Thread.sleep(1000);
         takePhoto();
+        Thread.sleep(1000);
         takePhoto();
         click(form(), R.id.button_cam);
         assertEquals("已達照片數量上限", toast());
@@ -460,6 +463,11 @@ public class InspectTest {
         assertEquals(2, photos.size());
         assertEquals(Arrays.asList("DEL", null), Arrays.asList(photos.get(0).decl_photo_sn, photos.get(1).decl_photo_sn));
         assertEquals(taken.getName(), photos.get(1).flnam);
+        // ten photos at most in an edit
+        open(records("豐原段", null), 0);
+        while (photos().getChildCount() < 10) takePhoto();
+        click(form(), R.id.button_cam);
+        assertEquals("已達照片數量上限", toast());
     }
 
     @Test
@@ -532,5 +540,132 @@ public class InspectTest {
         assertEquals(R.drawable.dot_green, icon(row(rows, 1)));
         assertEquals("6", server("SELECT RICE_RES FROM declares_upload WHERE DCL_LNDNO = ? AND CREATETIME = ?", "B01000100010000", created).get(0)[0]);
         assertEquals(1, server("SELECT 1 FROM decl_photo WHERE flnam = ?", photo.getName()).size());
+    }
+
+    // ----- the rules -----
+
+    /** Types into a field key by key, as the keyboard does. */
+    private void key(int id, String keys) {
+        EditText field = form().findViewById(id);
+        field.requestFocus();
+        for (char key : keys.toCharArray()) field.getText().append(key);
+    }
+
+    @Test
+    public void cropRulesRefuseWhatTheResultDoesNotAllowAndAreaFieldsKeepTheirDecimals() {
+        declaration(R.id.search_menu_btn_crop_declare, SearchMainFragment.FRAG_CROP_DECLARE_MAIN, "豐原段", "1", 1);
+        addInspection();
+        choose(R.id.button_RICE_RES, "不合格");
+        assertEquals("0", text(form(), R.id.editText_DCL_RCEARA));
+        click(form(), R.id.button_check);
+        assertEquals("請填寫備註", toast());
+
+        choose(R.id.button_RICE_RES, "部分合格");
+        type(form(), R.id.editText_DCL_RCEARA, "");
+        key(R.id.editText_DCL_RCEARA, "0.18");
+        click(form(), R.id.button_check);
+        assertEquals("核定總面積不得大於等於申報面積", toast());
+        type(form(), R.id.editText_DCL_RCEARA, "");
+        key(R.id.editText_DCL_RCEARA, "0.12345");
+        assertEquals("0.1234", text(form(), R.id.editText_DCL_RCEARA));
+        click(form(), R.id.button_check);
+        assertEquals("部分合格須選擇原因", toast());
+        choose(R.id.button_RICE_RES_DCP, "未種植");
+        CheckBox punish = form().findViewById(R.id.checkBox_is_punish_CROP);
+        assertTrue(punish.isChecked() && !punish.isEnabled());
+        choose(R.id.button_RICE_RES_DCP, "建物或其他固定設施");
+        click(form(), R.id.button_check);
+        assertEquals("請填寫勘查用變更面積、勘查用可耕面積", toast());
+        // the changed area fills the arable area from the rights area (0.2)
+        key(R.id.editText_DCL_LNDCHRA, "0.05123456");
+        assertEquals("0.051234", text(form(), R.id.editText_DCL_LNDCHRA));
+        assertEquals("0.148766", text(form(), R.id.editText_DCL_LNDAREA));
+        save();
+        assertEquals("新增修改成功", toast());
+        DeclareUpload saved = unsent();
+        assertEquals(Arrays.asList("8", "0.1234", "建物或其他固定設施", "Y", "0.051234", "0.148766"),
+                Arrays.asList(saved.RICE_RES, saved.DCL_RCEARA, saved.RICE_RES_DCP, saved.is_punish, saved.DCL_LNDCHRA, saved.DCL_LNDAREA));
+    }
+
+    @Test
+    public void transferRulesDeriveTheRuleAndTheResult() {
+        newTransferReplant("轉契作休耕", "翁社段", "124");
+        // 種植面積不符 (D): the approved area lies below the declared 0.2
+        choose(R.id.button_res_status_transfer, "種植面積不符");
+        click(form(), R.id.button_check);
+        assertEquals("限制：核定面積<申報面積", toast());
+        type(form(), R.id.editText_DCL_CHGA1, "0.3");
+        click(form(), R.id.button_check);
+        assertEquals("變更面積不可 大於(申報面積 - 核定面積)", toast());
+        type(form(), R.id.editText_DCL_CHGA1, "0.1");
+        click(form(), R.id.button_check);
+        assertEquals("作物變更合格", text(form(), R.id.textView_res_rule_transfer));
+        // 初勘未種植 (B): nothing approved, first inspection failed
+        choose(R.id.button_res_status_transfer, "初勘未種植");
+        assertEquals("0", text(form(), R.id.editText_DCL_CHGA1));
+        click(form(), R.id.button_check);
+        assertEquals("未依規定種植不予補助", text(form(), R.id.textView_res_rule_transfer));
+        save();
+        DeclareUpload saved = unsent();
+        assertEquals(Arrays.asList("B", "G", "3", "0"), Arrays.asList(saved.res_status, saved.res_rule, saved.RES, saved.punish_area));
+    }
+
+    @Test
+    public void cornPunishmentFollowsTheResultAndItsReason() {
+        declaration(R.id.search_menu_btn_corn_declare, SearchMainFragment.FRAG_CORN_DECLARE_MAIN, "豐原段", "3-1", 0);
+        addInspection();
+        CheckBox punish = form().findViewById(R.id.checkBox_is_punish_CORN);
+        choose(R.id.button_RES_002, "全部不合格");
+        assertEquals("0", text(form(), R.id.editText_DCL_CHGA1_002));
+        click(form(), R.id.button_check);
+        assertEquals("請選擇原因", toast());
+        choose(R.id.button_RES_DCP_002, "種植其他作物");
+        assertTrue(punish.isChecked() && !punish.isEnabled());
+        choose(R.id.button_RES_DCP_002, "存活率未達50%");
+        assertTrue(!punish.isChecked() && !punish.isEnabled());
+        choose(R.id.button_RES_002, "部份合格");
+        choose(R.id.button_RES_DCP_002, "建物或其他固定設施");
+        assertTrue(!punish.isChecked() && punish.isEnabled());
+        type(form(), R.id.editText_DCL_CHGA1_002, "0.1");
+        type(form(), R.id.editText_RES_OTHER_002, "部分蓋建物");
+        click(form(), R.id.button_check);
+        assertEquals("應輸入勘查之變更面積", toast());
+        key(R.id.editText_DCL_LNDCHRA_002, "0.05");
+        assertEquals("0.150000", text(form(), R.id.editText_DCL_LNDAREA_002));
+        save();
+        DeclareUpload saved = unsent();
+        assertEquals(Arrays.asList("3", "0.1", "N", "0.05"), Arrays.asList(saved.RES_002, saved.DCL_CHGA1_002, saved.is_punish, saved.DCL_LNDCHRA_002));
+    }
+
+    @Test
+    public void rentRulesAndTheRecordKeyOnUpdateAndDelete() {
+        declaration(R.id.search_menu_btn_rent_declare, SearchMainFragment.FRAG_RENT_DECLARE_MAIN, "翁社段", "123", 0);
+        addInspection();
+        choose(R.id.button_r_pass, "部分合格");
+        type(form(), R.id.editText_r_dcl_chga, "0.3");
+        click(form(), R.id.button_check);
+        assertEquals("核定面積不可大於申報面積", toast());
+        type(form(), R.id.editText_r_dcl_chga, "0.15");
+        type(form(), R.id.editText_punish_area_rent, "0.1");
+        click(form(), R.id.button_check);
+        assertEquals("懲處面積需小於等於 【申報面積 - 核定面積】", toast());
+        type(form(), R.id.editText_punish_area_rent, "0.05");
+        save();
+        assertEquals("新增修改成功", toast());
+        // rent records have no DCL_LNDNO: the edit finds the same record by the rest of its key
+        ListView rows = records("翁社段", "租賃");
+        assertEquals(1, rows.getCount());
+        open(rows, 0);
+        assertEquals("0.05", text(form(), R.id.editText_punish_area_rent));
+        type(form(), R.id.editText_r_reason, "部分休耕");
+        save();
+        DeclareUpload saved = unsent();
+        assertEquals(Arrays.asList("部分合格", "0.15", "0.05", "部分休耕"), Arrays.asList(saved.r_pass, saved.r_dcl_chga, saved.punish_area, saved.r_reason));
+        open(rows, 0);
+        click(form(), R.id.button_delete);
+        Host.confirm();
+        assertTrue(db().getUnSyncData().isEmpty());
+        // the transfer record of the section stays
+        assertEquals(1, records("翁社段", "轉契作休耕+自行復耕").getCount());
     }
 }
