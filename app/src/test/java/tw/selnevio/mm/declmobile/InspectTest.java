@@ -290,6 +290,13 @@ public class InspectTest {
         assertEquals(Arrays.asList("1", "6", "0.15", "N", "1", "T0100001"),
                 Arrays.asList(saved.DCL_TYPE, saved.RICE_RES, saved.DCL_RCEARA, saved.is_punish, saved.SPP, saved.CREATEID));
         assertEquals(Integer.valueOf(0x55FF8800), DeclareColorMap.mLandMap1Color.get("B01000100010000"));
+        // a second inspection of the parcel today edits the first
+        ListView rows = page(SearchMainFragment.FRAG_CROP_DECLARE_MAIN).findViewById(R.id.listview_search_results);
+        open(rows, 0);
+        addInspection();
+        assertEquals("今日已有勘查資料，將進行編輯", toast());
+        assertEquals("複查合格", text(form(), R.id.editText_RICE_RES_OTHER));
+        assertEquals(View.VISIBLE, form().findViewById(R.id.button_delete).getVisibility());
     }
 
     private void newTransferReplant(String measure, String section, String number) {
