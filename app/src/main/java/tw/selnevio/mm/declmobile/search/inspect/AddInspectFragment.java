@@ -491,14 +491,14 @@ public class AddInspectFragment extends Fragment {
                 // The fragment's hashCode is the request code, and the result handler has to
                 // compare against the same value. The photo is written to tempPhotoFile, which
                 // must still be set when the result arrives.
-                startActivityForResult(intent, hashCode());
+                startActivityForResult(intent, AddInspectFragment.this.hashCode());
             } else {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(context,
                                 context.getPackageName() + ".fileprovider",
                                 tempPhotoFile));
-                startActivityForResult(intent, hashCode());
+                startActivityForResult(intent, AddInspectFragment.this.hashCode());
             }
         }
     };
@@ -2123,7 +2123,7 @@ public class AddInspectFragment extends Fragment {
                         break;
                     case "4":
                         // type 4 with a change code is shown as a transfer
-                        if(!orignalUploadData.chgcd.isEmpty()) {
+                        if(orignalUploadData.chgcd != null && !orignalUploadData.chgcd.isEmpty()) {
                             m_dcl_type = dcl_type.TRANSFER;
                             showAddView(dcl_type.TRANSFER);
                         }
@@ -4671,7 +4671,7 @@ public class AddInspectFragment extends Fragment {
             case "2":
                 // Low survival or stunted plants always clear and lock the punish box. Otherwise
                 // case "2" forces punishment and case "3" leaves it to the user.
-                if (button_RES_DCP_002.getTag().equals("存活率未達 50%") || button_RES_DCP_002.getTag().equals("植株矮小")) {
+                if (button_RES_DCP_002.getTag().equals("存活率未達50%") || button_RES_DCP_002.getTag().equals("植株矮小")) {
                     checkBox_is_punish_CORN.setChecked(false);
                     checkBox_is_punish_CORN.setEnabled(false);
                 } else {
@@ -4680,7 +4680,7 @@ public class AddInspectFragment extends Fragment {
                 }
                 break;
             case "3":
-                if (button_RES_DCP_002.getTag().equals("存活率未達 50%") || button_RES_DCP_002.getTag().equals("植株矮小")) {
+                if (button_RES_DCP_002.getTag().equals("存活率未達50%") || button_RES_DCP_002.getTag().equals("植株矮小")) {
                     checkBox_is_punish_CORN.setChecked(false);
                     checkBox_is_punish_CORN.setEnabled(false);
                 } else {
