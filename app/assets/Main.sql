@@ -13,6 +13,7 @@ INSERT INTO CODES VALUES ('05', 'B010001', '豐原段', '', '');
 INSERT INTO CODES VALUES ('05', 'B010002', '翁社段', '', '');
 INSERT INTO CODES VALUES ('05', 'B020001', '潭子段', '', '');
 INSERT INTO CODES VALUES ('05', 'B020002', '頭家厝段', '', '');
+INSERT INTO CODES VALUES ('05', 'L010001', '大甲段', '', '');
 INSERT INTO CODES VALUES ('08', '101', '硬質玉米', 'C', '');
 INSERT INTO CODES VALUES ('08', '102', '大豆', 'C', 'X1');
 INSERT INTO CODES VALUES ('08', '201', '田菁', 'H', '');

@@ -1,8 +1,9 @@
 /*
  * Stand-in for a town's declaration download on files.example (/mm/<c>/<ccc>/<CCC>.zip): a zip
- * with <CCC>_DECLARES.sqlite (the views V_declares_upload1..4 over that town's declarations, ids
- * and names encrypted as the app decrypts them) and Main.sqlite (the code tables of Main.sql),
- * built from the stand-in server's database on each request.
+ * with <CCC>_DECLARES.sqlite (the views V_declares_upload1..4 over the declarations that town's
+ * office (EID) took, wherever the parcel lies; ids and names encrypted as the app
+ * decrypts them) and Main.sqlite (the code tables of Main.sql), built from the stand-in server's
+ * database on each request.
  */
 package stubs.server;
 
@@ -37,7 +38,7 @@ class DeclareZipService {
             File declares = new File(folder, town + "_DECLARES.sqlite");
             try (Connection out = DriverManager.getConnection("jdbc:sqlite:" + declares)) {
                 for (String[] view : VIEWS) {
-                    StandInServer.Rows rows = server.select("SELECT * FROM " + view[0] + " WHERE substr(DCL_LNDNO123, 1, 3) = ? ORDER BY rowid", town);
+                    StandInServer.Rows rows = server.select("SELECT * FROM " + view[0] + " WHERE substr(EID, 1, 3) = ? ORDER BY rowid", town);
                     StandInServer.writeTable(out, view[0], rows, Arrays.copyOfRange(view, 2, view.length));
                     try (Statement st = out.createStatement()) {
                         st.execute("CREATE VIEW " + view[1] + " AS SELECT * FROM " + view[0]);
