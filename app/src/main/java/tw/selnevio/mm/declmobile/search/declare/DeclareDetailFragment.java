@@ -285,11 +285,11 @@ public class DeclareDetailFragment extends Fragment {
             // Blocks inspection only when the first character of the EID differs from the
             // section's and the account's EID also differs from the section's. Data from the
             // account's own area, or with an EID matching its section, stays editable. The early
-            // return also skips the growth period check, the crop note row and the list update, so
-            // the previous rows stay on screen.
+            // return skips the growth period check and the crop note row.
             if (accountID != null && !eid.substring(0, 1).equals(section.substring(0, 1)) && !accountID.substring(0, 1).equals(section.substring(0, 1))) {
                 Toast.makeText(context, "跨縣市資料不支援新增勘查", Toast.LENGTH_LONG).show();
                 toolbar_btn_add.setEnabled(false);
+                detailListAdapter.updateData(names, values, colors);
                 return;
             }
         }
