@@ -1,0 +1,490 @@
+package tw.selnevio.mm.declmobile;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.oned.Code128Writer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import stubs.server.StoreService;
+import tw.selnevio.mm.declmobile.data.MainData;
+import tw.selnevio.mm.declmobile.database.DeclareUpload;
+import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
+import tw.selnevio.mm.declmobile.download.DownloadInfo;
+import tw.selnevio.mm.declmobile.map.LocationRecorder;
+import tw.selnevio.mm.declmobile.map.MapMainFragment;
+import tw.selnevio.mm.declmobile.search.SearchMainFragment;
+import tw.selnevio.mm.declmobile.search.land.BarcodeScanActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The search page (page 0) of town01 (豐原區 B01), its town downloaded through the download page. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchPageTest {
+    private static final String SYY = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1911);
+    private MainActivity activity;
+    private DownloadInfo town;
+
+    @Before
+    public void loginWithTheTownDownloaded() throws Exception {
+        Host.freshServer();
+        activity = Host.loginAs("town01", "town01pw");
+        MainActivity.tabToPage(2);
+        ListView towns = (ListView) Host.page(activity, 2).findViewById(R.id.listView);
+        assertTrue(Host.waitUntil(() -> towns.getAdapter() != null, 2000));
+        towns.getAdapter().getView(0, null, towns).findViewById(R.id.row_download_all).performClick();
+        Host.confirm();
+        town = new DownloadInfo(activity, "B", "B01");
+        assertTrue(Host.waitUntil(() -> town.declareFile.exists() && town.inspectFile.exists() && town.landFile.exists()
+                && town.satelliteFile.exists() && !ShadowDialog.getLatestDialog().isShowing(), 30000));
+        MainActivity.tabToPage(0);
+        idle();
+    }
+
+    @After
+    public void publishTheAppsOwnVersion() {
+        StoreService.version = null;
+        System.clearProperty("stubs.camera.image");
+    }
+
+    // ----- the page -----
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment fragment(String tag) {
+        return activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private View screen(String tag) {
+        return fragment(tag).getView();
+    }
+
+    private boolean shown(String tag) {
+        return fragment(tag) != null && fragment(tag).isVisible();
+    }
+
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static AlertDialog alert() {
+        idle();
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static ListView dialogList() {
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+    }
+
+    /** The items of the list dialog on screen. */
+    private static List<String> items() {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < dialogList().getAdapter().getCount(); i++)
+            texts.add(((TextView) dialogList().getAdapter().getView(i, null, dialogList())).getText().toString());
+        return texts;
+    }
+
+    /** Picks the item with this text in the list dialog on screen. */
+    private static void pick(String item) {
+        int i = items().indexOf(item);
+        if (i < 0) throw new AssertionError("no item " + item + " in " + items());
+        dialogList().performItemClick(dialogList().getAdapter().getView(i, null, dialogList()), i, i);
+        idle();
+    }
+
+    /** Chooses the section by name and types the number on a screen. */
+    private static void parcel(View screen, String section, String number) {
+        click(screen, R.id.button_select_section);
+        pick(section);
+        type(screen, R.id.editText_location_number, number);
+    }
+
+    /** Whether the drawer is open once it has settled: Robolectric draws nothing, so its animation steps here. */
+    private boolean drawerOpen() {
+        DrawerLayout drawer = activity.findViewById(R.id.search_drawer_layout);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        return drawer.isDrawerOpen(Gravity.START);
+    }
+
+    private void drawer(int item) {
+        click(activity.findViewById(R.id.search_drawer_layout), item);
+    }
+
+    private static ListView results(View screen) {
+        return (ListView) screen.findViewById(R.id.listview_search_results);
+    }
+
+    private static View row(View screen, int position) {
+        return results(screen).getAdapter().getView(position, null, results(screen));
+    }
+
+    /** The rows of a declaration list: name, year, land and count of inspections, one line each. */
+    private static List<String> rows(View screen) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < results(screen).getCount(); i++) {
+            View row = row(screen, i);
+            rows.add((text(row, R.id.textView_name) + " " + text(row, R.id.textView_year) + " " + text(row, R.id.textView_land)
+                    + " " + text(row, R.id.textView_number)).replace('\n', ' '));
+        }
+        return rows;
+    }
+
+    private static void open(View screen, int position) {
+        results(screen).performItemClick(row(screen, position), position, position);
+        idle();
+    }
+
+    /** The detail page's rows, label and value. */
+    private List<String> details() {
+        ListView list = (ListView) screen(SearchMainFragment.FRAG_DECLARE_DETAIL).findViewById(R.id.listView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(text(row, R.id.textView_name) + "=" + text(row, R.id.textView_value));
+        }
+        return rows;
+    }
+
+    /** The crop search of a section in the current year's first period. */
+    private View cropSearch(String section) {
+        drawer(R.id.search_menu_btn_crop_declare);
+        View crop = screen(SearchMainFragment.FRAG_CROP_DECLARE_MAIN);
+        parcel(crop, section, "");
+        click(crop, R.id.button_select_year);
+        pick(SYY + "年/第1期");
+        click(crop, R.id.button_search);
+        return crop;
+    }
+
+    private static MapFragment mapFragment() {
+        return (MapFragment) MapMainFragment.getInstance().getChildFragmentManager().findFragmentById(R.id.map_android_fragment);
+    }
+
+    /** The map page's map, once the page has set it up. */
+    private GoogleMap map() {
+        GoogleMap[] map = new GoogleMap[1];
+        mapFragment().getMapAsync(ready -> map[0] = ready);
+        assertTrue(Host.waitUntil(() -> map[0] != null && activity.findViewById(R.id.toolbar_btn_point).isEnabled(), 5000));
+        return map[0];
+    }
+
+    /** The latest locate marker. */
+    private static Marker located(GoogleMap map) {
+        Marker found = null;
+        for (Marker marker : map.getMarkers()) if ("定位".equals(marker.getTitle()) && marker.isVisible()) found = marker;
+        return found;
+    }
+
+    private boolean mapShown() {
+        return activity.findViewById(R.id.map_drawer_layout).isShown();
+    }
+
+    // ----- the jobs -----
+
+    @Test
+    public void drawerItemsOpenTheirScreensAndBackReturnsToTheLastList() {
+        DrawerLayout drawer = activity.findViewById(R.id.search_drawer_layout);
+        int[] items = {R.id.search_menu_btn_crop_declare, R.id.search_menu_btn_corn_declare, R.id.search_menu_btn_inspect,
+                R.id.search_menu_btn_basic_inspect, R.id.search_menu_btn_rent_declare, R.id.search_menu_btn_land_declare,
+                R.id.search_menu_btn_transfer_replant_declare, R.id.search_menu_btn_location};
+        String[] tags = {SearchMainFragment.FRAG_CROP_DECLARE_MAIN, SearchMainFragment.FRAG_CORN_DECLARE_MAIN,
+                SearchMainFragment.FRAG_INSPECT_MAIN, SearchMainFragment.FRAG_BASIC_INSPECT_MAIN, SearchMainFragment.FRAG_RENT_DECLARE_MAIN,
+                SearchMainFragment.FRAG_LAND_DECLARE_MAIN, SearchMainFragment.FRAG_TRANSFER_REPLANT_DECLARE_MAIN, SearchMainFragment.FRAG_SECTION_MAIN};
+        String current = SearchMainFragment.FRAG_SECTION_MAIN;
+        for (int i = 0; i < items.length; i++) {
+            click(screen(current), R.id.toolbar_imgbtn_drawer);
+            assertTrue(current, drawerOpen());
+            drawer(items[i]);
+            assertTrue(tags[i], shown(tags[i]));
+            assertFalse(shown(current));
+            assertFalse(drawerOpen());
+            current = tags[i];
+        }
+        // the entries hidden whatever the permissions
+        assertEquals(View.GONE, drawer.findViewById(R.id.search_menu_btn_transfer_declare).getVisibility());
+        assertEquals(View.GONE, drawer.findViewById(R.id.search_menu_btn_replant_declare).getVisibility());
+
+        View crop = cropSearch("豐原段");
+        open(crop, 0);
+        assertTrue(shown(SearchMainFragment.FRAG_DECLARE_DETAIL));
+        click(screen(SearchMainFragment.FRAG_DECLARE_DETAIL), R.id.toolbar_btn_add);
+        assertTrue(shown(SearchMainFragment.FRAG_ADD_INSPECT));
+        SearchMainFragment.getInstance().showBackFragment();
+        idle();
+        assertTrue(shown(SearchMainFragment.FRAG_CROP_DECLARE_MAIN));
+        assertFalse(shown(SearchMainFragment.FRAG_ADD_INSPECT));
+    }
+
+    @Test
+    public void pickersListTheDownloadedDataOfTheAccount() {
+        View section = screen(SearchMainFragment.FRAG_SECTION_MAIN);
+        // a town account keeps its city and town
+        assertFalse(section.findViewById(R.id.button_select_city).isEnabled());
+        assertFalse(section.findViewById(R.id.button_select_town).isEnabled());
+        assertEquals("豐原區", text(section, R.id.button_select_town));
+        click(section, R.id.button_select_section);
+        // its own town's sections first, then the other county's parcel its office took
+        assertEquals(Arrays.asList("豐原段", "翁社段", "大甲段"), items());
+        drawer(R.id.search_menu_btn_rent_declare);
+        click(screen(SearchMainFragment.FRAG_RENT_DECLARE_MAIN), R.id.button_select_section);
+        assertEquals(Arrays.asList("翁社段"), items());
+
+        activity = Host.loginAs("city01", "city01pw");
+        section = screen(SearchMainFragment.FRAG_SECTION_MAIN);
+        assertFalse(section.findViewById(R.id.button_select_city).isEnabled());
+        assertEquals("臺中市", text(section, R.id.button_select_city));
+        click(section, R.id.button_select_section);
+        assertEquals("請先選擇縣市鄉鎮", toast());
+        // of the city's towns, the one downloaded
+        click(section, R.id.button_select_town);
+        assertEquals(Arrays.asList("豐原區"), items());
+        pick("豐原區");
+        click(section, R.id.button_select_section);
+        assertEquals(Arrays.asList("豐原段", "翁社段", "大甲段"), items());
+
+        // a basic account picks among the towns whose land map is here
+        activity = Host.loginAs("sim01", "sim01pw");
+        View basic = screen(SearchMainFragment.FRAG_BASIC_INSPECT_MAIN);
+        assertTrue(basic.findViewById(R.id.button_select_town).isEnabled());
+        click(basic, R.id.button_select_town);
+        assertEquals(Arrays.asList("豐原區"), items());
+    }
+
+    @Test
+    public void sectionSearchCountsEachKindAndARowRunsItsSearch() {
+        View section = screen(SearchMainFragment.FRAG_SECTION_MAIN);
+        parcel(section, "豐原段", "3");
+        click(section, R.id.button_search);
+        assertTrue(Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        List<String> texts = new ArrayList<>();
+        Host.texts(section.findViewById(R.id.layout_section_results), texts);
+        // 豐原段 3 (replant) and 3-1 (corn); transfer and replant rows are hidden
+        assertEquals(Arrays.asList("作物申報", "0", "玉米申報", "1", "移轉補植申報", "1", "租賃申報", "0"), texts);
+        click(section, R.id.view_row_crop);
+        assertEquals("查無資料，請重新設定查詢條件", toast());
+        click(section, R.id.view_row_corn);
+        View corn = screen(SearchMainFragment.FRAG_CORN_DECLARE_MAIN);
+        assertTrue(shown(SearchMainFragment.FRAG_CORN_DECLARE_MAIN));
+        assertEquals("豐原段", text(corn, R.id.button_select_section));
+        assertEquals("0003", text(corn, R.id.editText_location_number));
+        assertTrue(Host.waitUntil(() -> results(corn).getCount() == 1, 2000));
+        assertEquals("黃俊傑 (黃俊傑) " + SYY + " / 1 豐原段 00030001 0", rows(corn).get(0));
+
+        // the map's info window of a located parcel runs the search at once
+        GoogleMap map = map();
+        MainActivity.tabToPage(0);
+        drawer(R.id.search_menu_btn_location);
+        parcel(section, "翁社段", "124");
+        click(section, R.id.button_locate);
+        assertTrue(mapShown());
+        located(map).showInfoWindow();
+        idle();
+        android.view.ViewGroup mapView = (android.view.ViewGroup) mapFragment().getView();
+        mapView.getChildAt(mapView.getChildCount() - 1).performClick();
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(shown(SearchMainFragment.FRAG_SECTION_MAIN) && !mapShown());
+        assertEquals("01240000", text(section, R.id.editText_location_number));
+        assertTrue(Host.waitUntil(() -> "0".equals(text(section, R.id.textView_count_corn)), 5000));
+        assertEquals("1", text(section, R.id.textView_count_transfer_replant));
+    }
+
+    @Test
+    public void cropSearchListsTheDeclarationsWithTheirInspectionCounts() {
+        drawer(R.id.search_menu_btn_crop_declare);
+        View crop = screen(SearchMainFragment.FRAG_CROP_DECLARE_MAIN);
+        click(crop, R.id.button_search);
+        assertEquals("請檢查輸入資料", toast());
+        assertEquals(0, results(crop).getCount());
+
+        crop = cropSearch("豐原段");
+        // the seed's inspection of 豐原段 1 in period 1 is counted
+        assertEquals(Arrays.asList("王小明 (陳大華) " + SYY + " / 1 豐原段 00010000 1"), rows(crop));
+        click(crop, R.id.button_select_year);
+        pick("不拘");
+        type(crop, R.id.editText_name, "陳大");
+        click(crop, R.id.button_search);
+        assertEquals(Arrays.asList("王小明 (陳大華) " + SYY + " / 1 豐原段 00010000 1", "王小明 (陳大華) " + SYY + " / 2 豐原段 00010000 0"), rows(crop));
+        type(crop, R.id.editText_name, "林");
+        click(crop, R.id.button_search);
+        assertEquals(0, results(crop).getCount());
+
+        type(crop, R.id.editText_name, "");
+        click(crop, R.id.button_search);
+        row(crop, 0).findViewById(R.id.imageButton_map).performClick();
+        AlertDialog actions = alert();
+        assertEquals("請選擇動作", shadowOf(actions).getTitle().toString());
+        actions.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent navigation = shadowOf(activity).getNextStartedActivity();
+        assertTrue(navigation.getData().toString().startsWith("google.navigation:q=24.2"));
+    }
+
+    @Test
+    public void eachDeclarationSearchAppliesItsFilters() throws Exception {
+        drawer(R.id.search_menu_btn_transfer_replant_declare);
+        View tr = screen(SearchMainFragment.FRAG_TRANSFER_REPLANT_DECLARE_MAIN);
+        parcel(tr, "翁社段", "");
+        anyYear(tr);
+        click(tr, R.id.button_search);
+        // the seed's inspection of the AH declaration is counted
+        assertEquals(Arrays.asList("蔡明德 (蔡明德) " + SYY + " 大豆 翁社段 01240000 1"), rows(tr));
+        click(tr, R.id.button_select_declare_type);
+        pick("復耕");
+        click(tr, R.id.button_search);
+        assertEquals(0, results(tr).getCount());
+        parcel(tr, "豐原段", "");
+        click(tr, R.id.button_search);
+        assertEquals(Arrays.asList("張志強 (張志強) " + SYY + " 甘藷 豐原段 00030000 0"), rows(tr));
+        // spot-checked only
+        click(tr, R.id.radioButton_rndchk);
+        click(tr, R.id.button_search);
+        assertEquals(0, results(tr).getCount());
+
+        drawer(R.id.search_menu_btn_rent_declare);
+        View rent = screen(SearchMainFragment.FRAG_RENT_DECLARE_MAIN);
+        parcel(rent, "翁社段", "123");
+        anyYear(rent);
+        type(rent, R.id.editText_name, "周");
+        click(rent, R.id.button_search);
+        assertEquals(Arrays.asList("許志明 (周文雄) " + SYY + " / 1 翁社段 01230000 0"), rows(rent));
+        // a growth-period range before the declaration's
+        click(rent, R.id.radioButton_cgp_range);
+        pickDate(2000, 1, 1);
+        pickDate(2000, 12, 31);
+        click(rent, R.id.button_search);
+        assertEquals(0, results(rent).getCount());
+
+        // transfer and replant have no drawer entry; their screens search as the others
+        SearchMainFragment.getInstance().showFragment(SearchMainFragment.FRAG_TRANSFER_DECLARE_MAIN);
+        idle();
+        View transfer = screen(SearchMainFragment.FRAG_TRANSFER_DECLARE_MAIN);
+        parcel(transfer, "豐原段", "");
+        anyYear(transfer);
+        click(transfer, R.id.button_search);
+        assertEquals(Arrays.asList("林美玲 (林美玲) " + SYY + " / 1 豐原段 00020000 0"), rows(transfer));
+        SearchMainFragment.getInstance().showFragment(SearchMainFragment.FRAG_REPLANT_DECLARE_MAIN);
+        idle();
+        View replant = screen(SearchMainFragment.FRAG_REPLANT_DECLARE_MAIN);
+        parcel(replant, "豐原段", "");
+        anyYear(replant);
+        click(replant, R.id.button_search);
+        assertEquals(Arrays.asList("張志強 (張志強) " + SYY + " / 1 豐原段 00030000 0"), rows(replant));
+    }
+
+    private static void anyYear(View screen) {
+        click(screen, R.id.button_select_year);
+        pick("不拘");
+    }
+
+    /** Sets the date picker on screen and confirms it (month 1-12). */
+    private static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void detailLabelsTheRecordAndAddOpensItsInspection() throws Exception {
+        View crop = cropSearch("豐原段");
+        open(crop, 0);
+        View detail = screen(SearchMainFragment.FRAG_DECLARE_DETAIL);
+        List<String> rows = details();
+        assertEquals("年度=" + SYY, rows.get(0));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("鄉鎮市區=B01 豐原區", "申報人=王小明", "地段=B010001 豐原段", "地號=00010000")));
+        assertTrue(rows.get(rows.size() - 1).startsWith("備註="));
+        click(detail, R.id.toolbar_btn_add);
+        View form = screen(SearchMainFragment.FRAG_ADD_INSPECT);
+        assertTrue(shown(SearchMainFragment.FRAG_ADD_INSPECT));
+        assertEquals("王小明", text(form, R.id.textView_DCL_DCLNAM));
+        assertEquals("00010000", text(form, R.id.textView_DCL_LNDNO4));
+
+        // inspected today already: the form opens that inspection
+        DeclareUpload today = new DeclareUpload();
+        today.SYY = SYY;
+        today.SPP = "1";
+        today.PT_ID = "01";
+        today.EID = "B0100";
+        today.DCL_PSTID = "B120000001";
+        today.DCL_OPID = "B220000002";
+        today.DCL_LNDNO = "B01000100010000";
+        today.DCL_LNDNO123 = "B010001";
+        today.DCL_LNDNO4 = "00010000";
+        today.DCL_LNDNO7 = "0000001";
+        today.DCL_TYPE = "1";
+        today.DCL_RCEARA = "0.15";
+        today.RICE_RES = "6";
+        today.SAFETY_CHECK = "1";
+        today.is_punish = "N";
+        today.CREATEID = "T0100001";
+        today.CREATETIME = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        assertTrue(DeclareUploadSqliteHelper.getInstance(activity, "B01", null).addDeclareData(today));
+        click(form, R.id.button_back);
+        open(crop, 0);
+        click(detail, R.id.toolbar_btn_add);
+        assertEquals("今日已有勘查資料，將進行編輯", toast());
+        assertTrue(shown(SearchMainFragment.FRAG_ADD_INSPECT));
+
+        // a parcel of another county: its rows, and no inspection
+        cropSearch("大甲段");
+        open(screen(SearchMainFragment.FRAG_CROP_DECLARE_MAIN), 0);
+        assertEquals("跨縣市資料不支援新增勘查", toast());
+        assertFalse(detail.findViewById(R.id.toolbar_btn_add).isEnabled());
+        assertTrue(details().contains("地段=L010001 大甲段"));
+    }
+}
