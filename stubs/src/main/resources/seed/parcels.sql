@@ -18,3 +18,11 @@ INSERT INTO parcel VALUES (11, 'B020002', '02020000', '202', '0102', 2000, 'POLY
 -- land map still has.
 CREATE TABLE landno_change (NEW_SECTIO TEXT, LANDNO8 TEXT, ORG_LANDNO8 TEXT);
 INSERT INTO landno_change VALUES ('B010001', '00050000', '00030001');
+
+-- Crop-land zones (農地分區) of parcels by owner (national ID): AA 特定農業區, AB 一般農業區, others
+-- of other kinds.
+CREATE TABLE land_zone (NEW_SECTIO TEXT, LANDNO8 TEXT, OWNER_ID TEXT, ZONE TEXT);
+INSERT INTO land_zone VALUES ('B010001', '00010000', 'A123456789', 'AA');
+INSERT INTO land_zone VALUES ('B010001', '00020000', 'A123456789', 'AB');
+INSERT INTO land_zone VALUES ('B010001', '00030000', 'B120000004', 'AB');
+INSERT INTO land_zone VALUES ('B010001', '00030001', 'A123456789', 'AC');
