@@ -167,18 +167,17 @@ public class    CropLandSearchFragment extends Fragment {
                 // parse always returns a map.
                 final CropLandSearchService.CropLand[] data = CropLandSearchService.query(section,landno8,id);
 
-                try{
-                    //關閉等待視窗
-                    if(progressDialog != null && progressDialog.isShowing())
-                        progressDialog.dismiss();
-                }catch (Exception e){
-                }
-
                 // Adapter changes must happen on the main thread, so they are posted back through
-                // handler.
+                // handler, after the dialog's show.
                 handler.post(new Runnable(){
                     @Override
                     public void run() {
+                        try{
+                            //關閉等待視窗
+                            if(progressDialog != null && progressDialog.isShowing())
+                                progressDialog.dismiss();
+                        }catch (Exception e){
+                        }
                         SearchAdapter adapter = (SearchAdapter) listview.getAdapter();
                         adapter.clear();
                         adapter.addAll(data);
