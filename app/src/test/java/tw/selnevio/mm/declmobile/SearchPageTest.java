@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -486,5 +487,88 @@ public class SearchPageTest {
         assertEquals("跨縣市資料不支援新增勘查", toast());
         assertFalse(detail.findViewById(R.id.toolbar_btn_add).isEnabled());
         assertTrue(details().contains("地段=L010001 大甲段"));
+    }
+
+    @Test
+    public void mapActionsLocateRecordAndNavigateToTheParcel() {
+        GoogleMap map = map();
+        MainActivity.tabToPage(0);
+        View section = screen(SearchMainFragment.FRAG_SECTION_MAIN);
+        parcel(section, "豐原段", "3");
+        click(section, R.id.button_locate);
+        assertTrue(mapShown());
+        Marker marker = located(map);
+        assertEquals("地段：豐原段\r\n地號：3", marker.getSnippet());
+        assertEquals(marker.getPosition(), map.getCameraPosition().target);
+
+        MainActivity.tabToPage(0);
+        click(section, R.id.button_navi);
+        Intent navigation = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps", navigation.getPackage());
+        assertEquals("google.navigation:q=" + marker.getPosition().latitude + "," + marker.getPosition().longitude, navigation.getData().toString());
+        // 豐原段 9 is not in the land map
+        type(section, R.id.editText_location_number, "9");
+        click(section, R.id.button_navi);
+        assertEquals("查無地段地號位置，請先下載地籍圖", toast());
+
+        MainActivity.tabToPage(0);
+        click(section, R.id.button_gps_record);
+        assertTrue(LocationRecorder.isRecording());
+        assertTrue(mapShown());
+    }
+
+    @Test
+    public void cropLandZonesBySectionAndNumberOrByAScannedId() throws Exception {
+        drawer(R.id.search_menu_btn_land_declare);
+        View land = screen(SearchMainFragment.FRAG_LAND_DECLARE_MAIN);
+        click(land, R.id.button_search);
+        assertEquals("請選擇縣市、鄉鎮市區與地段", toast());
+        parcel(land, "豐原段", "1");
+        click(land, R.id.button_search);
+        assertTrue(Host.waitUntil(() -> results(land).getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertEquals("臺中市豐原區豐原段00010000 特定農業區", zone(land, 0));
+
+        // the ID from a barcode: the camera permission first
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        click(land, R.id.button_scan_id);
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(land, R.id.button_scan_id);
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BarcodeScanActivity.class.getName(), scan.intent.getComponent().getClassName());
+        System.setProperty("stubs.camera.image", barcode("A123456789").getPath());
+        Activity scanner = Robolectric.buildActivity(BarcodeScanActivity.class, scan.intent).setup().get();
+        assertTrue(Host.waitUntil(scanner::isFinishing, 10000));
+        fragment(SearchMainFragment.FRAG_LAND_DECLARE_MAIN).onActivityResult(scan.requestCode, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("A123456789", text(land, R.id.editText_id));
+        type(land, R.id.editText_location_number, "");
+        click(land, R.id.button_search);
+        assertTrue(Host.waitUntil(() -> results(land).getCount() == 3 && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertEquals(Arrays.asList("臺中市豐原區豐原段00010000 特定農業區", "臺中市豐原區豐原段00020000 一般農業區", "臺中市豐原區豐原段00030001 UNKNOWN"),
+                Arrays.asList(zone(land, 0), zone(land, 1), zone(land, 2)));
+
+        // none of the owner's parcels has that number
+        type(land, R.id.editText_location_number, "3");
+        click(land, R.id.button_search);
+        assertTrue(Host.waitUntil(() -> results(land).getCount() == 0 && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+    }
+
+    private static String zone(View land, int position) {
+        View row = row(land, position);
+        return text(row, R.id.textView_land) + " " + text(row, R.id.textView_zone);
+    }
+
+    /** A picture of a CODE 128 barcode of the text, as the camera would see it. */
+    private static File barcode(String text) throws Exception {
+        com.google.zxing.common.BitMatrix bars = new Code128Writer().encode(text, BarcodeFormat.CODE_128, 400, 120);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(bars.getWidth(), bars.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < bars.getWidth(); x++)
+            for (int y = 0; y < bars.getHeight(); y++) image.setRGB(x, y, bars.get(x, y) ? 0 : 0xFFFFFF);
+        File file = File.createTempFile("barcode", ".png");
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file;
     }
 }
