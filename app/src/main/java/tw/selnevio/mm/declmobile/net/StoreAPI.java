@@ -16,8 +16,11 @@ public class StoreAPI {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String version = ExternalAPI.value(NetMethod.HTTP_GET(STORE_PAGE), "softwareVersion");
-                if (version == null) return;
+                // the store page carries it as <div itemprop="softwareVersion"> 1.05 </div>
+                String page = NetMethod.HTTP_GET(STORE_PAGE);
+                int at = page == null ? -1 : page.indexOf("itemprop=\"softwareVersion\"");
+                if (at < 0) return;
+                final String version = page.substring(page.indexOf('>', at) + 1, page.indexOf('<', at));
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
