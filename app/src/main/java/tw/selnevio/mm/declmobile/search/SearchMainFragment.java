@@ -376,9 +376,8 @@ public class SearchMainFragment extends Fragment {
                             Log.e(TAG, "Force update");
                             Toast.makeText(getActivity(), "請先更新應用程式", Toast.LENGTH_LONG).show();
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
-                            // The method does not return after finish(), so the new-version dialog
-                            // below can still be built for the finishing activity.
                             getActivity().finish();
+                            return;
                         }
 
                     }
