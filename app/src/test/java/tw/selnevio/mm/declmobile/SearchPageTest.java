@@ -571,4 +571,63 @@ public class SearchPageTest {
         javax.imageio.ImageIO.write(image, "png", file);
         return file;
     }
+
+    /** Logs in again with the store publishing this version (null: the app's own, 1.05). */
+    private void startWithTheStoreAt(String version, String account) {
+        StoreService.version = version;
+        ShadowAlertDialog.reset();
+        ShadowToast.reset();
+        activity = Host.loginAs(account, account + "pw");
+        Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null || ShadowToast.getLatestToast() != null, 3000);
+    }
+
+    private String alertMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage();
+    }
+
+    private static final String REFRESH = "提示 有新的申報及勘查資料，是否要更新？";
+
+    @Test
+    public void anEqualVersionOffersToRefreshAStaleTownWhichDownloadsItAgain() {
+        long yesterday = System.currentTimeMillis() - 24 * 3600 * 1000L;
+        assertTrue(town.declareFile.setLastModified(yesterday));
+        startWithTheStoreAt(null, "town01");
+        assertEquals(REFRESH, alertMessage());
+        Host.confirm();
+        assertTrue(Host.waitUntil(() -> "同步成功，即將開始下載申報/勘查資料".equals(toast()), 20000));
+        assertTrue(Host.waitUntil(() -> town.declareFile.lastModified() > yesterday + 3600 * 1000L
+                && !ShadowDialog.getLatestDialog().isShowing(), 30000));
+        assertTrue(town.declareFile.exists() && town.inspectFile.exists());
+    }
+
+    @Test
+    public void theStoresVersionDecidesBetweenForcedUpdateUpdateOfferAndRefreshOffer() {
+        String store = "market://details?id=tw.selnevio.mm.declmobile";
+        // a major version ahead: to the store, and the app closes
+        startWithTheStoreAt("2.00", "town01");
+        assertTrue(Host.waitUntil(activity::isFinishing, 3000));
+        assertEquals("請先更新應用程式", toast());
+        assertEquals(store, shadowOf(activity).getNextStartedActivity().getData().toString());
+        assertNull(alertMessage());
+
+        // a minor version ahead: sync, then the store
+        startWithTheStoreAt("1.06", "town01");
+        assertEquals("App已有新版本 1.06 是否前往更新?", alertMessage());
+        Host.confirm();
+        assertTrue(Host.waitUntil(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            return next != null && store.equals(String.valueOf(next.getData()));
+        }, 30000));
+        assertFalse(activity.isFinishing());
+
+        // older or equal with every town from today: nothing to offer; stale: the refresh, not for a basic account
+        startWithTheStoreAt("1.04", "town01");
+        assertNull(alertMessage());
+        assertTrue(town.declareFile.setLastModified(System.currentTimeMillis() - 24 * 3600 * 1000L));
+        startWithTheStoreAt("1.04", "town01");
+        assertEquals(REFRESH, alertMessage());
+        startWithTheStoreAt(null, "sim01");
+        assertNull(alertMessage());
+    }
 }
