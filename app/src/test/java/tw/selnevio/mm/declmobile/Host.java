@@ -50,6 +50,7 @@ public class Host {
                 instances.setAccessible(true);
                 ((java.util.Map<?, ?>) instances.get(null)).clear();
             }
+            tw.selnevio.mm.declmobile.data.SharedData.FragmentBundle.clear();
             java.lang.reflect.Field preferences = tw.selnevio.mm.declmobile.search.basic.BasicTypeManager.class.getDeclaredField("preferences");
             preferences.setAccessible(true);
             preferences.set(null, null);
