@@ -47,6 +47,7 @@ import tw.selnevio.mm.declmobile.download.DownloadInfo;
 import tw.selnevio.mm.declmobile.map.LocationRecorder;
 import tw.selnevio.mm.declmobile.map.MapMainFragment;
 import tw.selnevio.mm.declmobile.search.SearchMainFragment;
+import tw.selnevio.mm.declmobile.search.declare.DeclareFragment;
 import tw.selnevio.mm.declmobile.search.land.BarcodeScanActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest {
     private static final String SYY = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1911);
+    private static final String REFRESH = "提示 有新的申報及勘查資料，是否要更新？";
     private MainActivity activity;
     private DownloadInfo town;
 
@@ -232,6 +234,49 @@ public class SearchPageTest {
 
     private boolean mapShown() {
         return activity.findViewById(R.id.map_drawer_layout).isShown();
+    }
+
+    private static void anyYear(View screen) {
+        click(screen, R.id.button_select_year);
+        pick("不拘");
+    }
+
+    /** Sets the date picker on screen and confirms it (month 1-12). */
+    private static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static String zone(View land, int position) {
+        View row = row(land, position);
+        return text(row, R.id.textView_land) + " " + text(row, R.id.textView_zone);
+    }
+
+    /** A picture of a CODE 128 barcode of the text, as the camera would see it. */
+    private static File barcode(String text) throws Exception {
+        com.google.zxing.common.BitMatrix bars = new Code128Writer().encode(text, BarcodeFormat.CODE_128, 400, 120);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(bars.getWidth(), bars.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < bars.getWidth(); x++)
+            for (int y = 0; y < bars.getHeight(); y++) image.setRGB(x, y, bars.get(x, y) ? 0 : 0xFFFFFF);
+        File file = File.createTempFile("barcode", ".png");
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** Logs in again with the store publishing this version (null: the app's own, 1.05). */
+    private void startWithTheStoreAt(String version, String account) {
+        StoreService.version = version;
+        ShadowAlertDialog.reset();
+        ShadowToast.reset();
+        activity = Host.loginAs(account, account + "pw");
+        Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null || ShadowToast.getLatestToast() != null, 3000);
+    }
+
+    private String alertMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage();
     }
 
     // ----- the jobs -----
@@ -427,19 +472,6 @@ public class SearchPageTest {
         assertEquals(Arrays.asList("張志強 (張志強) " + SYY + " / 1 豐原段 00030000 0"), rows(replant));
     }
 
-    private static void anyYear(View screen) {
-        click(screen, R.id.button_select_year);
-        pick("不拘");
-    }
-
-    /** Sets the date picker on screen and confirms it (month 1-12). */
-    private static void pickDate(int year, int month, int day) {
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void detailLabelsTheRecordAndAddOpensItsInspection() throws Exception {
         View crop = cropSearch("豐原段");
@@ -556,38 +588,6 @@ public class SearchPageTest {
         assertTrue(Host.waitUntil(() -> results(land).getCount() == 0 && !ShadowDialog.getLatestDialog().isShowing(), 10000));
     }
 
-    private static String zone(View land, int position) {
-        View row = row(land, position);
-        return text(row, R.id.textView_land) + " " + text(row, R.id.textView_zone);
-    }
-
-    /** A picture of a CODE 128 barcode of the text, as the camera would see it. */
-    private static File barcode(String text) throws Exception {
-        com.google.zxing.common.BitMatrix bars = new Code128Writer().encode(text, BarcodeFormat.CODE_128, 400, 120);
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(bars.getWidth(), bars.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < bars.getWidth(); x++)
-            for (int y = 0; y < bars.getHeight(); y++) image.setRGB(x, y, bars.get(x, y) ? 0 : 0xFFFFFF);
-        File file = File.createTempFile("barcode", ".png");
-        javax.imageio.ImageIO.write(image, "png", file);
-        return file;
-    }
-
-    /** Logs in again with the store publishing this version (null: the app's own, 1.05). */
-    private void startWithTheStoreAt(String version, String account) {
-        StoreService.version = version;
-        ShadowAlertDialog.reset();
-        ShadowToast.reset();
-        activity = Host.loginAs(account, account + "pw");
-        Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null || ShadowToast.getLatestToast() != null, 3000);
-    }
-
-    private String alertMessage() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage();
-    }
-
-    private static final String REFRESH = "提示 有新的申報及勘查資料，是否要更新？";
-
     @Test
     public void anEqualVersionOffersToRefreshAStaleTownWhichDownloadsItAgain() {
         long yesterday = System.currentTimeMillis() - 24 * 3600 * 1000L;
@@ -629,5 +629,57 @@ public class SearchPageTest {
         assertEquals(REFRESH, alertMessage());
         startWithTheStoreAt(null, "sim01");
         assertNull(alertMessage());
+    }
+
+    // ----- the rules -----
+
+    @Test
+    public void numberPaddingYearKeysAndGrowthPeriodFragments() throws Exception {
+        drawer(R.id.search_menu_btn_rent_declare);
+        DeclareFragment rent = (DeclareFragment) fragment(SearchMainFragment.FRAG_RENT_DECLARE_MAIN);
+        String[][] numbers = {{"12-3", "00120003"}, {"12", "0012"}, {"1234-12345", "123412345"}, {"12345", "12345"},
+                {"1-2-3", "1-2-3"}, {"a-1", "a-1"}, {"abc", "abc"}, {"", ""}};
+        for (String[] number : numbers) {
+            type(rent.getView(), R.id.editText_location_number, number[0]);
+            assertEquals(number[0], number[1], rent.ctsn.getNumber());
+        }
+
+        // growth period: the halves of this year, or the range picked
+        java.lang.reflect.Method cgpRule = DeclareFragment.class.getDeclaredMethod("cgpRule");
+        cgpRule.setAccessible(true);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        assertNull(cgpRule.invoke(rent));
+        click(rent.getView(), R.id.radioButton_cgp_h1);
+        assertEquals("BETWEEN '" + year + "-01-01' AND '" + year + "-06-01'", cgpRule.invoke(rent));
+        click(rent.getView(), R.id.radioButton_cgp_h2);
+        assertEquals("BETWEEN '" + year + "-06-01' AND '" + year + "-12-31'", cgpRule.invoke(rent));
+        click(rent.getView(), R.id.radioButton_cgp_range);
+        pickDate(2026, 3, 5);
+        pickDate(2026, 4, 1);
+        assertEquals("BETWEEN '2026-03-05' AND '2026-04-01'", cgpRule.invoke(rent));
+        assertEquals("2026-03-05~\n2026-04-01", text(rent.getView(), R.id.textView_cgp_range));
+
+        // the year dialog: periods (4-character keys) on rent; whole years (3) or, spot-checked, periods on transfer-replant
+        click(rent.getView(), R.id.button_select_year);
+        assertEquals(new ArrayList<>(MainData.YearData.values()), items());
+        drawer(R.id.search_menu_btn_transfer_replant_declare);
+        View tr = screen(SearchMainFragment.FRAG_TRANSFER_REPLANT_DECLARE_MAIN);
+        parcel(tr, "翁社段", "");
+        click(tr, R.id.radioButton_rndchk);
+        assertEquals("年次", text(tr, R.id.textView_year));
+        assertEquals("不拘", text(tr, R.id.button_select_year));
+        click(tr, R.id.button_select_year);
+        assertEquals(new ArrayList<>(MainData.TransferYearData.values()), items());
+        click(tr, R.id.radioButton_all);
+        assertEquals("年度", text(tr, R.id.textView_year));
+        click(tr, R.id.button_select_year);
+        assertEquals(new ArrayList<>(MainData.WholeYearData.values()), items());
+        pick(SYY + "年");
+        click(tr, R.id.button_search);
+        assertEquals(1, results(tr).getCount());
+        click(tr, R.id.button_select_year);
+        pick((Integer.parseInt(SYY) - 1) + "年");
+        click(tr, R.id.button_search);
+        assertEquals(0, results(tr).getCount());
     }
 }
