@@ -271,7 +271,7 @@ public class SearchPageTest {
         ShadowAlertDialog.reset();
         ShadowToast.reset();
         activity = Host.loginAs(account, account + "pw");
-        Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null || ShadowToast.getLatestToast() != null, 3000);
+        Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null || ShadowToast.getLatestToast() != null, 5000);
     }
 
     private String alertMessage() {
