@@ -50,10 +50,19 @@ public class Host {
                 instances.setAccessible(true);
                 ((java.util.Map<?, ?>) instances.get(null)).clear();
             }
-            tw.selnevio.mm.declmobile.data.SharedData.FragmentBundle.clear();
             java.lang.reflect.Field preferences = tw.selnevio.mm.declmobile.search.basic.BasicTypeManager.class.getDeclaredField("preferences");
             preferences.setAccessible(true);
             preferences.set(null, null);
+            // a device ends a route recording with its process; here the next test's app would inherit it
+            java.lang.reflect.Field[] recorder = new java.lang.reflect.Field[3];
+            int i = 0;
+            for (String name : new String[]{"listener", "recording", "path"}) {
+                recorder[i] = tw.selnevio.mm.declmobile.map.LocationRecorder.class.getDeclaredField(name);
+                recorder[i++].setAccessible(true);
+            }
+            tw.selnevio.mm.declmobile.data.MyLocation.removeLocationListener((com.google.android.gms.location.LocationListener) recorder[0].get(null));
+            recorder[1].set(null, false);
+            ((java.util.List<?>) recorder[2].get(null)).clear();
             // a page's bundle from the last test would open its page at the start
             tw.selnevio.mm.declmobile.data.SharedData.FragmentBundle.clear();
             // on a device DCIM lies in external storage, the FileProvider's root; Robolectric keeps the

@@ -31,7 +31,6 @@ import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.maps.android.PolyUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +51,6 @@ import tw.selnevio.mm.declmobile.data.DeclareColorMap;
 import tw.selnevio.mm.declmobile.data.MyLocation;
 import tw.selnevio.mm.declmobile.database.DeclaresSqliteHelper;
 import tw.selnevio.mm.declmobile.download.DownloadInfo;
-import tw.selnevio.mm.declmobile.map.LocationRecorder;
 import tw.selnevio.mm.declmobile.map.MapMainFragment;
 import tw.selnevio.mm.declmobile.search.MapButtonAction;
 
@@ -89,20 +87,6 @@ public class MapPageTest {
         mapFragment().getMapAsync(googleMap -> ready[0] = googleMap);
         assertTrue(Host.waitUntil(() -> ready[0] != null && page().findViewById(R.id.toolbar_btn_point).isEnabled(), 5000));
         map = ready[0];
-    }
-
-    @After
-    public void endTheRecording() throws Exception {
-        // a device ends a recording with its process; here the next test's app would inherit it
-        MyLocation.removeLocationListener((com.google.android.gms.location.LocationListener) recorder("listener").get(null));
-        recorder("recording").set(null, false);
-        ((List<?>) recorder("path").get(null)).clear();
-    }
-
-    private static java.lang.reflect.Field recorder(String name) throws Exception {
-        java.lang.reflect.Field field = LocationRecorder.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     // ----- the page -----
