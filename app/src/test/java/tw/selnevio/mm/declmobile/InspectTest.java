@@ -332,7 +332,7 @@ public class InspectTest {
 
     @Test
     public void newTransferInspectionOfAnAXDeclaration() {
-        newTransferReplant("復耕", "翁社段", "123");
+        newTransferReplant("復耕", "翁社段", "125");
         assertEquals("自行復耕", text(form(), R.id.textView_DCL_TYPE));
         assertTrue(shown(form(), R.id.button_crop_group_r));
         assertFalse(shown(form(), R.id.view_crf));

@@ -283,7 +283,8 @@ public class MapPageTest {
         assertTrue(Host.waitUntil(() -> Integer.valueOf(colour(R.color.mapGreen)).equals(fill(P1)), 5000));
         assertEquals(Integer.valueOf(0), fill(P3));
         select(R.id.spinner_year, PERIOD_1);
-        assertTrue(Host.waitUntil(() -> Integer.valueOf(colour(R.color.mapBlue)).equals(fill(P3)), 5000));
+        // 豐原段 3's replant, inspected yesterday
+        assertTrue(Host.waitUntil(() -> Integer.valueOf(colour(R.color.mapOrange)).equals(fill(P3)), 5000));
 
         // 潭子區 has its land map only
         select(R.id.spinner_area, "臺中市潭子區");
@@ -302,7 +303,7 @@ public class MapPageTest {
         assertTrue(Host.waitUntil(() -> fill(P124) != null, 5000));
         assertEquals(Integer.valueOf(colour(R.color.mapOrange)), fill(P1));
         assertEquals(Integer.valueOf(0), fill(P2));
-        assertEquals(Integer.valueOf(colour(R.color.mapBlue)), fill(P3));
+        assertEquals(Integer.valueOf(colour(R.color.mapOrange)), fill(P3));
         assertEquals(Integer.valueOf(colour(R.color.mapPurple)), fill(P123));
         assertTrue(snippets().contains("地段：翁社段\r\n地號：124"));
 
@@ -503,7 +504,7 @@ public class MapPageTest {
         select(R.id.spinner_year, PERIOD_2);
         assertEquals(Arrays.asList("B01000100010000"), new ArrayList<>(DeclareColorMap.mLandMap1Color.keySet()));
         select(R.id.spinner_year, PERIOD_1);
-        assertEquals(5, DeclareColorMap.mLandMap1Color.size());
+        assertEquals(7, DeclareColorMap.mLandMap1Color.size());
         // the base map has no key: "0000", a period with no declarations
         select(R.id.spinner_year, "農田坵塊圖");
         assertTrue(DeclareColorMap.mLandMap1Color.isEmpty());
@@ -512,7 +513,7 @@ public class MapPageTest {
     @Test
     public void colourRulesOfEachKindOfDeclaration() {
         SQLiteDatabase inspections = SQLiteDatabase.openDatabase(town.inspectFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        inspections.delete("declares_upload", "DCL_LNDNO4 = ?", new String[]{"01240000"});
+        inspections.delete("declares_upload", "DCL_LNDNO4 IN (?, ?)", new String[]{"01240000", "00030000"});
         inspections.close();
         DeclaresSqliteHelper.reloadLandMapColorMap(activity, "B01", SYY, "1");
         String[][] expected = {
@@ -524,8 +525,11 @@ public class MapPageTest {
                 {"B01000100030000", "" + colour(R.color.mapBlue), "自行復耕", null},
                 // corn, round check
                 {"B01000100030001", "" + colour(R.color.mapYellow), "玉米", "\uD83C\uDFAF"},
+                {"B01000201250000", "" + colour(R.color.mapBlue), "自行復耕", null},
                 // rent
-                {"B01000201230000", "" + colour(R.color.mapPurple), "租賃", null}};
+                {"B01000201230000", "" + colour(R.color.mapPurple), "租賃", null},
+                // rice on 大甲段, declared at this town's office
+                {"L01000100080000", "" + colour(R.color.mapGreen), "稻作", null}};
         for (String[] parcel : expected) {
             assertEquals(parcel[0], Integer.valueOf(parcel[1]), DeclareColorMap.mLandMap1Color.get(parcel[0]));
             assertEquals(parcel[0], parcel[2], DeclareColorMap.mLandMap1Name.get(parcel[0]));

@@ -432,7 +432,7 @@ public class SearchPageTest {
         click(tr, R.id.button_select_declare_type);
         pick("復耕");
         click(tr, R.id.button_search);
-        assertEquals(0, results(tr).getCount());
+        assertEquals(Arrays.asList("陳建宏 (陳建宏) " + SYY + " 落花生 翁社段 01250000 0"), rows(tr));
         parcel(tr, "豐原段", "");
         click(tr, R.id.button_search);
         assertEquals(Arrays.asList("張志強 (張志強) " + SYY + " 甘藷 豐原段 00030000 0"), rows(tr));
@@ -469,7 +469,7 @@ public class SearchPageTest {
         parcel(replant, "豐原段", "");
         anyYear(replant);
         click(replant, R.id.button_search);
-        assertEquals(Arrays.asList("張志強 (張志強) " + SYY + " / 1 豐原段 00030000 0"), rows(replant));
+        assertEquals(Arrays.asList("張志強 (張志強) " + SYY + " / 1 豐原段 00030000 1"), rows(replant));
     }
 
     @Test
