@@ -630,8 +630,12 @@ public class InspectTest {
         assertTrue(punish.isChecked() && !punish.isEnabled());
         choose(R.id.button_RES_DCP_002, "存活率未達50%");
         assertTrue(!punish.isChecked() && !punish.isEnabled());
+        // land put to other use (道路, 草地雜草荒地 as the reasons' list spells them) needs the change area
+        choose(R.id.button_RES_DCP_002, "道路");
+        click(form(), R.id.button_check);
+        assertEquals("應輸入勘查之變更面積", toast());
         choose(R.id.button_RES_002, "部份合格");
-        choose(R.id.button_RES_DCP_002, "建物或其他固定設施");
+        choose(R.id.button_RES_DCP_002, "草地雜草荒地");
         assertTrue(!punish.isChecked() && punish.isEnabled());
         type(form(), R.id.editText_DCL_CHGA1_002, "0.1");
         type(form(), R.id.editText_RES_OTHER_002, "部分蓋建物");

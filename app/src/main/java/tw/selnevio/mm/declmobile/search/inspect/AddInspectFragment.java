@@ -4519,9 +4519,9 @@ public class AddInspectFragment extends Fragment {
                 }
 
                 if(button_RES_DCP_002.getTag().equals("建物或其他固定設施") ||
-                        button_RES_DCP_002.getTag().equals("交通使用") ||
+                        button_RES_DCP_002.getTag().equals("道路") ||
                         button_RES_DCP_002.getTag().equals("森林使用(雜木,竹林等)") ||
-                        button_RES_DCP_002.getTag().equals("草地森林荒地")) {
+                        button_RES_DCP_002.getTag().equals("草地雜草荒地")) {
 
                     if(editText_DCL_LNDCHRA_002.getText().toString().trim().equals("")){
                         toastMessage = "應輸入勘查之變更面積";
@@ -4548,9 +4548,9 @@ public class AddInspectFragment extends Fragment {
                 }
 
                 if(button_RES_DCP_002.getTag().equals("建物或其他固定設施") ||
-                        button_RES_DCP_002.getTag().equals("交通使用") ||
+                        button_RES_DCP_002.getTag().equals("道路") ||
                         button_RES_DCP_002.getTag().equals("森林使用(雜木,竹林等)") ||
-                        button_RES_DCP_002.getTag().equals("草地森林荒地")) {
+                        button_RES_DCP_002.getTag().equals("草地雜草荒地")) {
 
                     if(editText_DCL_LNDCHRA_002.getText().toString().trim().equals("")){
                         toastMessage = "應輸入勘查之變更面積";
