@@ -21,15 +21,15 @@ CREATE TABLE declare1 (SYY TEXT DEFAULT (strftime('%Y', 'now', 'localtime') - 19
     SAFETY_CHECK TEXT DEFAULT '', RICE_RES TEXT DEFAULT '', RICE_RES_DCP TEXT DEFAULT '', RICE_RES_OTHER TEXT DEFAULT '',
     gis_effect TEXT DEFAULT '', LND72 TEXT DEFAULT '田', chgcd1_type TEXT DEFAULT '', lndusea TEXT DEFAULT '0.2',
     type1 TEXT DEFAULT '', type1_name TEXT DEFAULT '', Type2_name TEXT DEFAULT '', Type3_name TEXT DEFAULT '', Area4 TEXT DEFAULT '0');
--- rice (稻作), period 1 and 2 on 豐原段 1
+-- rice (稻作), period 1 and 2 on 豐原段 1 (period 2 with an rpaya area of 0.02 too)
 INSERT INTO declare1 (EID, DCL_PSTID, DCL_DCLNAM, DCL_OPID, RITNAM, DCL_LNDNO, DCL_LNDNO123, DCL_LNDNO4, DCL_LNDNO7, SECTIONNAME,
     RCEARA, DCL_RCEARA, area, gis_effect, type1_name)
     VALUES ('B0100', 'B120000001', '王小明', 'B220000002', '陳大華', 'B01000100010000', 'B010001', '00010000', '0000001', '豐原段',
     '0.15', '0.15', '0.15', '1', '稉稻');
 INSERT INTO declare1 (SPP, EID, DCL_PSTID, DCL_DCLNAM, DCL_OPID, RITNAM, DCL_LNDNO, DCL_LNDNO123, DCL_LNDNO4, DCL_LNDNO7, SECTIONNAME,
-    RCEARA, DCL_RCEARA)
+    RCEARA, DCL_RCEARA, rpaya, dcl_rpaya)
     VALUES ('2', 'B0100', 'B120000001', '王小明', 'B220000002', '陳大華', 'B01000100010000', 'B010001', '00010000', '0000002', '豐原段',
-    '0.18', '0.18');
+    '0.18', '0.18', '0.02', '0.02');
 -- transfer (轉契作) to soybean, kind 01, on 豐原段 2
 INSERT INTO declare1 (EID, DCL_PSTID, DCL_DCLNAM, DCL_OPID, RITNAM, DCL_LNDNO, DCL_LNDNO123, DCL_LNDNO4, DCL_LNDNO7, SECTIONNAME,
     CHGA1, DCL_CHGA1, CHGCD1, CROPNAME1, ORG1, ORG1_O, DCL_CHGCD1, CROPNAME11, chgcd1_type)

@@ -570,11 +570,13 @@ public class InspectTest {
         choose(R.id.button_RICE_RES, "部分合格");
         type(form(), R.id.editText_DCL_RCEARA, "");
         key(R.id.editText_DCL_RCEARA, "0.18");
+        type(form(), R.id.editText_dcl_rpaya, "0.02");
         click(form(), R.id.button_check);
         assertEquals("核定總面積不得大於等於申報面積", toast());
         type(form(), R.id.editText_DCL_RCEARA, "");
         key(R.id.editText_DCL_RCEARA, "0.12345");
         assertEquals("0.1234", text(form(), R.id.editText_DCL_RCEARA));
+        type(form(), R.id.editText_dcl_rpaya, "0.01");
         click(form(), R.id.button_check);
         assertEquals("部分合格須選擇原因", toast());
         choose(R.id.button_RICE_RES_DCP, "未種植");
@@ -592,6 +594,10 @@ public class InspectTest {
         DeclareUpload saved = unsent();
         assertEquals(Arrays.asList("8", "0.1234", "建物或其他固定設施", "Y", "0.051234", "0.148766"),
                 Arrays.asList(saved.RICE_RES, saved.DCL_RCEARA, saved.RICE_RES_DCP, saved.is_punish, saved.DCL_LNDCHRA, saved.DCL_LNDAREA));
+        // its edit shows the saved areas
+        open(page(SearchMainFragment.FRAG_CROP_DECLARE_MAIN).findViewById(R.id.listview_search_results), 1);
+        addInspection();
+        assertEquals(Arrays.asList("0.1234", "0.01"), Arrays.asList(text(form(), R.id.editText_DCL_RCEARA), text(form(), R.id.editText_dcl_rpaya)));
     }
 
     @Test

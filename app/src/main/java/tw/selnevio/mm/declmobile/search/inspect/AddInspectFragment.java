@@ -2899,6 +2899,7 @@ public class AddInspectFragment extends Fragment {
 			uploadData12.DCL_RCEARA = this.orignalUploadData.DCL_RCEARA;
 			uploadData12.DCL_RCEARA2 = this.orignalUploadData.DCL_RCEARA2;
 			uploadData12.DCL_RCEARA3 = this.orignalUploadData.DCL_RCEARA3;
+			uploadData12.dcl_rpaya = this.orignalUploadData.dcl_rpaya;
 			uploadData12.RICE_RES_DCP = this.orignalUploadData.RICE_RES_DCP;
 			uploadData12.RICE_RES_OTHER = this.orignalUploadData.RICE_RES_OTHER;
 			uploadData12.DCL_LNDCHRA = this.orignalUploadData.DCL_LNDCHRA;
