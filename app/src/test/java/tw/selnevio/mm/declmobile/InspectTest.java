@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
@@ -282,6 +283,15 @@ public class InspectTest {
         save();
         assertEquals("核定結果與委外審查資料不同，請填寫備註", toast());
         type(form(), R.id.editText_RICE_RES_OTHER, "複查合格");
+        // a save the database refuses (as on a full disk) leaves the parcel as it was
+        SQLiteDatabase inspections = SQLiteDatabase.openDatabase(new DownloadInfo(activity, "B", "B01").inspectFile.getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        inspections.execSQL("CREATE TRIGGER full BEFORE INSERT ON declares_upload BEGIN SELECT RAISE(ABORT, 'full'); END");
+        save();
+        assertEquals("新增失敗", toast());
+        assertNull(DeclareColorMap.mLandMap1Color.get("B01000100010000"));
+        inspections.execSQL("DROP TRIGGER full");
+        inspections.close();
 
         save();
         assertEquals("新增修改成功", toast());

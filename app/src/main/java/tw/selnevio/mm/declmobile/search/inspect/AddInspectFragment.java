@@ -917,11 +917,11 @@ public class AddInspectFragment extends Fragment {
             }
             //===========add color on map=========
             String polyKey = declareData.DCL_LNDNO123 + declareData.DCL_LNDNO4;
-            // The parcel is coloured on the map, keyed by DCL_LNDNO123 followed by DCL_LNDNO4.
-            // This runs before the save result is checked, so it happens on failure too.
-            DeclareColorMap.mLandMap1Color.put(polyKey, 0x55FF8800);
+            // The parcel is coloured on the map, keyed by DCL_LNDNO123 followed by DCL_LNDNO4,
+            // once the save has succeeded.
             //======================================
             if (is_save_success) {
+                DeclareColorMap.mLandMap1Color.put(polyKey, 0x55FF8800);
                 Toast.makeText(context, "新增修改成功", Toast.LENGTH_LONG).show();
                 SearchMainFragment.getInstance().showBackFragment();
                 InspectFragment.refreshSearchResult();
