@@ -406,7 +406,9 @@ public class InspectTest {
         assertEquals("周文雄", text(form(), R.id.textView_RITNAM));
         assertTrue(shown(form(), R.id.search_add_inspect_rent));
         assertTrue(form().findViewById(R.id.checkBox_r_safety_check).isEnabled());
-        choose(R.id.button_r_pass, "合格");
+        click(form(), R.id.button_r_pass);
+        assertTrue(items().contains("再生稻"));
+        pick("合格");
         assertEquals("0.2", text(form(), R.id.editText_r_dcl_chga));
         assertFalse(form().findViewById(R.id.editText_r_dcl_chga).isEnabled());
         save();
@@ -414,6 +416,15 @@ public class InspectTest {
         DeclareUpload saved = unsent();
         assertEquals(Arrays.asList("5", "合格", "0.2", "N", "", "B010002"),
                 Arrays.asList(saved.DCL_TYPE, saved.r_pass, saved.r_dcl_chga, saved.r_safety_check, saved.DCL_LNDNO, saved.DCL_LNDNO123));
+        // 再生稻 is a result of rice (chgcd 001) only: a rent of another crop is not offered it
+        SQLiteDatabase declares = SQLiteDatabase.openDatabase(new DownloadInfo(activity, "B", "B01").declareFile.getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        declares.execSQL("UPDATE declare3 SET chgcd = '002'"); // the table under the stand-in's V_declares_upload3
+        declares.close();
+        declaration(R.id.search_menu_btn_rent_declare, SearchMainFragment.FRAG_RENT_DECLARE_MAIN, "翁社段", "123", 0);
+        addInspection();
+        click(form(), R.id.button_r_pass);
+        assertFalse(items().contains("再生稻"));
     }
 
     // ----- photos, edit, delete, the record page -----

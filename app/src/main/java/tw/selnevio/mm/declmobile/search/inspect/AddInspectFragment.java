@@ -2431,11 +2431,9 @@ public class AddInspectFragment extends Fragment {
                 textView_r_chgcd_n.setText(tUploadData3.chgcd_n);
                 textView_r_choice_n.setText(tUploadData3.choice_n);
                 textView_r_chga.setText(tUploadData3.chga);
-                // Only chgcd "001" swaps in the RENT_PASS_001 options. Other codes keep whatever
-                // list dialog_r_pass already holds. A null chgcd throws here.
-                if (tUploadData3.chgcd.equals("001")) {
-                    dialog_r_pass.updateData(MainData.RENT_PASS_001);
-                }
+                // Only chgcd "001" gets the RENT_PASS_001 options; other codes get RENT_PASS. A null
+                // chgcd throws here.
+                dialog_r_pass.updateData(tUploadData3.chgcd.equals("001") ? MainData.RENT_PASS_001 : MainData.RENT_PASS);
                 // The raw pass code is used both as tag and as text, with no lookup.
                 button_r_pass.setTag(tUploadData3.pass);
                 button_r_pass.setText(tUploadData3.pass);
