@@ -341,6 +341,22 @@ public class InspectTest {
     }
 
     @Test
+    public void transferEditOpensWithARestoreCropLeftUnset() {
+        newTransferReplant("轉契作休耕", "翁社段", "124");
+        choose(R.id.button_res_status_transfer, "其他");
+        type(form(), R.id.editText_DCL_CHGA1, "0.1");
+        type(form(), R.id.editText_RES_DCP, "部分休耕");
+        // the second restore crop's group is picked, its crop left unset
+        choose(R.id.button_crop_group2, "雜糧類");
+        save();
+        assertEquals("新增修改成功", toast());
+        open(page(SearchMainFragment.FRAG_TRANSFER_REPLANT_DECLARE_MAIN).findViewById(R.id.listview_search_results), 0);
+        addInspection();
+        assertEquals(Arrays.asList("其他", "0.1", "部分休耕", "請選擇"), Arrays.asList(text(form(), R.id.button_res_status_transfer),
+                text(form(), R.id.editText_DCL_CHGA1), text(form(), R.id.editText_RES_DCP), text(form(), R.id.button_dcl_chgcrf2)));
+    }
+
+    @Test
     public void newTransferInspectionOfAnAXDeclaration() {
         newTransferReplant("復耕", "翁社段", "125");
         assertEquals("自行復耕", text(form(), R.id.textView_DCL_TYPE));

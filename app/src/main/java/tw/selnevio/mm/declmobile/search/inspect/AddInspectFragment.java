@@ -2718,10 +2718,12 @@ public class AddInspectFragment extends Fragment {
                         editText_DCL_CHGA1.setText(orignalUploadData.DCL_CHGA1);
                         editText_DCL_CHGA2.setText(orignalUploadData.DCL_CHGA2);
                         editText_DCL_CHGA3.setText(orignalUploadData.DCL_CHGA3);
-                        // Only dcl_chgcrf is replaced with "". dcl_chgcrf2 and dcl_chgcrf3 go into
-                        // the lookup and the buttons as they are and may be null.
+                        // A restore crop left unset is saved as null; it is replaced with "" for
+                        // the lookups (a TreeMap, whose get(null) throws) and the buttons.
                         if (orignalUploadData.dcl_chgcrf == null)
                             orignalUploadData.dcl_chgcrf = "";
+                        if (orignalUploadData.dcl_chgcrf2 == null) orignalUploadData.dcl_chgcrf2 = "";
+                        if (orignalUploadData.dcl_chgcrf3 == null) orignalUploadData.dcl_chgcrf3 = "";
                         String group_name = MainData.RehabilitationNumberGroupMapping.
                                 get(orignalUploadData.dcl_chgcrf);
                         String group_name2 = MainData.RehabilitationNumberGroupMapping.
