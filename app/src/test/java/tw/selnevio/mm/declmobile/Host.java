@@ -65,6 +65,8 @@ public class Host {
             ((java.util.List<?>) recorder[2].get(null)).clear();
             // a page's bundle from the last test would open its page at the start
             tw.selnevio.mm.declmobile.data.SharedData.FragmentBundle.clear();
+            // nor the parcels the last one coloured
+            tw.selnevio.mm.declmobile.data.DeclareColorMap.mLandMap1Color.clear();
             // on a device DCIM lies in external storage, the FileProvider's root; Robolectric keeps the
             // two apart, and the provider keeps its roots from its first call
             java.io.File photos = new java.io.File(tw.selnevio.mm.declmobile.data.MainData.PHOTO_FOLDER);
