@@ -635,6 +635,8 @@ public class InspectTest {
         open(page(SearchMainFragment.FRAG_CROP_DECLARE_MAIN).findViewById(R.id.listview_search_results), 1);
         addInspection();
         assertEquals(Arrays.asList("0.1234", "0.01"), Arrays.asList(text(form(), R.id.editText_DCL_RCEARA), text(form(), R.id.editText_dcl_rpaya)));
+        // period 1's records leave this period 2 record out
+        assertEquals(1, records("豐原段", "稻作").getCount());
     }
 
     @Test

@@ -483,6 +483,8 @@ public class DeclareUploadSqliteHelper extends SQLiteOpenHelper {
         sql += " from declares_upload as UP where " ;
         if(queryUpload.SYY!=null)
             sql += "UP.SYY = "+sqlQuote(queryUpload.SYY)+" and "  ;
+        if(queryUpload.SPP!=null)
+            sql += "UP.SPP = ? and ";
 
 
             // The section matches anywhere in DCL_LNDNO123, but the number matches only as a
@@ -498,7 +500,7 @@ public class DeclareUploadSqliteHelper extends SQLiteOpenHelper {
         }
 
         Log.w(TAG,sql);
-        return getDeclareUploadBySql(sql);
+        return getDeclareUploadBySql(sql, queryUpload.SPP == null ? new String[0] : new String[]{queryUpload.SPP});
 
     }
 
@@ -585,10 +587,10 @@ public class DeclareUploadSqliteHelper extends SQLiteOpenHelper {
      * Only fields with a matching result column are filled. Fields whose value is null keep their
      * default value.
      */
-    private List<DeclareUpload> getDeclareUploadBySql(String sql) {
+    private List<DeclareUpload> getDeclareUploadBySql(String sql, String... args) {
         List<DeclareUpload> temp = new ArrayList<DeclareUpload>();
 
-        Cursor cursor = database.rawQuery(sql, null);
+        Cursor cursor = database.rawQuery(sql, args);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             DeclareUpload declareUpload = new DeclareUpload();

@@ -217,10 +217,12 @@ public class InspectFragment extends Fragment {
             // never applies.
             qCondition.DCL_LNDNO123 = (ctsn.getSectionCode() == null ? "": ctsn.getSectionCode());
             qCondition.DCL_LNDNO4 = ctsn.getNumber();
-            // Only a 4-character year key sets SYY, which keeps its first three characters, so
-            // "1121" becomes "112". Keys of any other length leave SYY unset and search all years.
-            if( selected_year_key != null && selected_year_key.length() == 4 )
+            // Only a 4-character year key sets SYY and SPP, its first three characters and its
+            // last, so "1121" becomes "112" and "1". Keys of any other length search all periods.
+            if( selected_year_key != null && selected_year_key.length() == 4 ) {
                 qCondition.SYY = selected_year_key.substring(0 , 3);
+                qCondition.SPP = selected_year_key.substring(3);
+            }
             if( selected_dcl_type != null ){
                 // "20" searches type 2 records with RES 3
                 if( selected_dcl_type.equals("20") ){
