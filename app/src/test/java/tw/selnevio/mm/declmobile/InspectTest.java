@@ -49,6 +49,7 @@ import tw.selnevio.mm.declmobile.data.MainData;
 import tw.selnevio.mm.declmobile.data.MyLocation;
 import tw.selnevio.mm.declmobile.database.DECL_PHOTO;
 import tw.selnevio.mm.declmobile.database.DeclareUpload;
+import tw.selnevio.mm.declmobile.database.DeclaresSqliteHelper;
 import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 import tw.selnevio.mm.declmobile.download.DownloadInfo;
 import tw.selnevio.mm.declmobile.search.SearchMainFragment;
@@ -433,14 +434,15 @@ public class InspectTest {
         assertEquals(Arrays.asList("5", "合格", "0.2", "N", "", "B010002"),
                 Arrays.asList(saved.DCL_TYPE, saved.r_pass, saved.r_dcl_chga, saved.r_safety_check, saved.DCL_LNDNO, saved.DCL_LNDNO123));
         // 再生稻 is a result of rice (chgcd 001) only: a rent of another crop is not offered it
-        SQLiteDatabase declares = SQLiteDatabase.openDatabase(new DownloadInfo(activity, "B", "B01").declareFile.getPath(), null,
-                SQLiteDatabase.OPEN_READWRITE);
-        declares.execSQL("UPDATE declare3 SET chgcd = '002'"); // the table under the stand-in's V_declares_upload3
-        declares.close();
+        // (changed in the file the app's helper holds, which it keeps for the process; declare3 is the
+        // table under the stand-in's V_declares_upload3)
+        DeclaresSqliteHelper.getInstance(activity, "B01").getWritableDatabase().execSQL("UPDATE declare3 SET chgcd = '002'");
         declaration(R.id.search_menu_btn_rent_declare, SearchMainFragment.FRAG_RENT_DECLARE_MAIN, "翁社段", "123", 0);
         addInspection();
         click(form(), R.id.button_r_pass);
-        assertFalse(items().contains("再生稻"));
+        List<String> passes = items();
+        DeclaresSqliteHelper.getInstance(activity, "B01").getWritableDatabase().execSQL("UPDATE declare3 SET chgcd = '001'");
+        assertFalse(passes.contains("再生稻"));
     }
 
     // ----- photos, edit, delete, the record page -----
