@@ -9,18 +9,15 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
@@ -31,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -53,7 +49,6 @@ import tw.selnevio.mm.declmobile.database.SIMSqliteHelper;
 import tw.selnevio.mm.declmobile.database.SIM_PHOTO;
 import tw.selnevio.mm.declmobile.download.DownloadInfo;
 import tw.selnevio.mm.declmobile.download.DownloadTask;
-import tw.selnevio.mm.declmobile.map.MapMainFragment;
 import tw.selnevio.mm.declmobile.search.SearchMainFragment;
 import tw.selnevio.mm.declmobile.search.basic.BasicTypeManager;
 
@@ -62,6 +57,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.selnevio.mm.declmobile.Host.click;
+import static tw.selnevio.mm.declmobile.Host.idle;
+import static tw.selnevio.mm.declmobile.Host.located;
+import static tw.selnevio.mm.declmobile.Host.map;
+import static tw.selnevio.mm.declmobile.Host.mapFragment;
+import static tw.selnevio.mm.declmobile.Host.pick;
+import static tw.selnevio.mm.declmobile.Host.text;
+import static tw.selnevio.mm.declmobile.Host.toast;
+import static tw.selnevio.mm.declmobile.Host.type;
 
 /** Basic inspections (簡易勘查) of the seed account sim01 (S0200001, 潭子區 B02), its town's land map downloaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,41 +100,6 @@ public class BasicInspectTest {
     /** The record's form, when shown. */
     private View form() {
         return formFragment() != null && formFragment().isVisible() ? formFragment().getView() : null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Picks the item with this text in the list dialog on screen. */
-    private static void pick(String item) {
-        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            View view = items.getAdapter().getView(i, null, items);
-            if (item.equals(((TextView) view).getText().toString())) {
-                items.performItemClick(view, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
     }
 
     /** Chooses the section (its name, or 不拘) and types the number on the list page. */
@@ -249,25 +218,6 @@ public class BasicInspectTest {
         return file;
     }
 
-    private static MapFragment mapFragment() {
-        return (MapFragment) MapMainFragment.getInstance().getChildFragmentManager().findFragmentById(R.id.map_android_fragment);
-    }
-
-    /** The map page's map, once the page has set it up. */
-    private GoogleMap map() {
-        GoogleMap[] map = new GoogleMap[1];
-        mapFragment().getMapAsync(ready -> map[0] = ready);
-        assertTrue(Host.waitUntil(() -> map[0] != null && activity.findViewById(R.id.toolbar_btn_point).isEnabled(), 5000));
-        return map[0];
-    }
-
-    /** The latest locate marker. */
-    private static Marker located(GoogleMap map) {
-        Marker found = null;
-        for (Marker marker : map.getMarkers()) if ("定位".equals(marker.getTitle()) && marker.isVisible()) found = marker;
-        return found;
-    }
-
     /** Unsent changes as the forms leave them: a new record with a photo, an edit, a photo's deletion; the new photo. */
     private SIM_PHOTO unsentChanges() throws Exception {
         record("*" + NEW, "B020001", "00060000", "積水");
@@ -330,7 +280,7 @@ public class BasicInspectTest {
 
     @Test
     public void locateShowsTheParcelOnTheMapAndARowNavigates() {
-        GoogleMap map = map();
+        GoogleMap map = map(activity);
         MainActivity.tabToPage(0);
         idle();
         // 潭子段 9 is not in the land map (nor renumbered)
@@ -413,7 +363,7 @@ public class BasicInspectTest {
     @Test
     public void mapInfoWindowLeadsToAddForItsParcel() {
         downloadOwn();
-        GoogleMap map = map();
+        GoogleMap map = map(activity);
         MainActivity.tabToPage(0);
         parcel("潭子段", "7");
         click(list(), R.id.button_locate);

@@ -3,12 +3,19 @@ package tw.selnevio.mm.declmobile;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import org.robolectric.Robolectric;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import tw.selnevio.mm.declmobile.map.MapMainFragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,10 +94,71 @@ public class Host {
 
     /** Presses the positive button of the latest alert dialog. */
     public static void confirm() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    public static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    private static ListView dialogList() {
+        return (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+    }
+
+    /** The items of the list dialog on screen. */
+    public static List<String> items() {
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < dialogList().getAdapter().getCount(); i++)
+            texts.add(((TextView) dialogList().getAdapter().getView(i, null, dialogList())).getText().toString());
+        return texts;
+    }
+
+    /** Picks the item with this text in the list dialog on screen. */
+    public static void pick(String item) {
+        int i = items().indexOf(item);
+        if (i < 0) throw new AssertionError("no item " + item + " in " + items());
+        dialogList().performItemClick(dialogList().getAdapter().getView(i, null, dialogList()), i, i);
+        idle();
+    }
+
+    public static MapFragment mapFragment() {
+        return (MapFragment) MapMainFragment.getInstance().getChildFragmentManager().findFragmentById(R.id.map_android_fragment);
+    }
+
+    /** The map page's map, once the page has set it up. */
+    public static GoogleMap map(android.app.Activity activity) {
+        GoogleMap[] map = new GoogleMap[1];
+        mapFragment().getMapAsync(ready -> map[0] = ready);
+        if (!waitUntil(() -> map[0] != null && activity.findViewById(R.id.toolbar_btn_point).isEnabled(), 5000))
+            throw new AssertionError("the map page was not set up");
+        return map[0];
+    }
+
+    /** The latest locate marker. */
+    public static Marker located(GoogleMap map) {
+        Marker found = null;
+        for (Marker marker : map.getMarkers()) if ("定位".equals(marker.getTitle()) && marker.isVisible()) found = marker;
+        return found;
     }
 
     /** Fills the login form and presses the button, as a user would. */

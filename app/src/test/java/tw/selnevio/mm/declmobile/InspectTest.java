@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -59,6 +56,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.selnevio.mm.declmobile.Host.click;
+import static tw.selnevio.mm.declmobile.Host.idle;
+import static tw.selnevio.mm.declmobile.Host.items;
+import static tw.selnevio.mm.declmobile.Host.pick;
+import static tw.selnevio.mm.declmobile.Host.text;
+import static tw.selnevio.mm.declmobile.Host.toast;
+import static tw.selnevio.mm.declmobile.Host.type;
 
 /** Inspections (勘查) by town01 in 豐原區 (B01), the town's data downloaded through the download page. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,10 +89,6 @@ public class InspectTest {
 
     // ----- the pages -----
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The search tab's page with this tag, when shown. */
     private View page(String tag) {
         Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
@@ -107,42 +107,8 @@ public class InspectTest {
         return page(SearchMainFragment.FRAG_INSPECT_MAIN);
     }
 
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
     private static boolean shown(View root, int id) {
         return root.findViewById(id).isShown();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static List<String> items() {
-        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < items.getAdapter().getCount(); i++)
-            texts.add(((TextView) items.getAdapter().getView(i, null, items)).getText().toString());
-        return texts;
-    }
-
-    /** Picks the item with this text in the list dialog on screen. */
-    private static void pick(String item) {
-        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        int i = items().indexOf(item);
-        assertTrue("no " + item + " in " + items(), i >= 0);
-        items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-        idle();
     }
 
     /** Opens a button's list and picks an item. */

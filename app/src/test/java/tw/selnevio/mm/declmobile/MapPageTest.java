@@ -8,7 +8,6 @@ import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -60,6 +58,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.selnevio.mm.declmobile.Host.idle;
+import static tw.selnevio.mm.declmobile.Host.mapFragment;
 
 /** The map page of town01, 豐原區 (B01) downloaded through the download page. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +83,7 @@ public class MapPageTest {
         download(0, R.id.row_download_all, () -> town.declareFile.exists() && town.inspectFile.exists() && town.landFile.exists()
                 && town.mapFile.exists() && town.satelliteFile.exists());
         MainActivity.tabToPage(1);
-        GoogleMap[] ready = new GoogleMap[1];
-        mapFragment().getMapAsync(googleMap -> ready[0] = googleMap);
-        assertTrue(Host.waitUntil(() -> ready[0] != null && page().findViewById(R.id.toolbar_btn_point).isEnabled(), 5000));
-        map = ready[0];
+        map = Host.map(activity);
     }
 
     // ----- the page -----
@@ -104,16 +101,8 @@ public class MapPageTest {
         return Host.page(activity, 1);
     }
 
-    private static MapFragment mapFragment() {
-        return (MapFragment) MapMainFragment.getInstance().getChildFragmentManager().findFragmentById(R.id.map_android_fragment);
-    }
-
     private CheckBox box(int id) {
         return (CheckBox) page().findViewById(id);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void settle(long millis) {

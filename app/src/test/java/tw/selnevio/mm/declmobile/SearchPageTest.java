@@ -11,12 +11,10 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.oned.Code128Writer;
@@ -45,7 +43,6 @@ import tw.selnevio.mm.declmobile.database.DeclareUpload;
 import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 import tw.selnevio.mm.declmobile.download.DownloadInfo;
 import tw.selnevio.mm.declmobile.map.LocationRecorder;
-import tw.selnevio.mm.declmobile.map.MapMainFragment;
 import tw.selnevio.mm.declmobile.search.SearchMainFragment;
 import tw.selnevio.mm.declmobile.search.declare.DeclareFragment;
 import tw.selnevio.mm.declmobile.search.land.BarcodeScanActivity;
@@ -55,6 +52,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.selnevio.mm.declmobile.Host.click;
+import static tw.selnevio.mm.declmobile.Host.idle;
+import static tw.selnevio.mm.declmobile.Host.items;
+import static tw.selnevio.mm.declmobile.Host.located;
+import static tw.selnevio.mm.declmobile.Host.map;
+import static tw.selnevio.mm.declmobile.Host.mapFragment;
+import static tw.selnevio.mm.declmobile.Host.pick;
+import static tw.selnevio.mm.declmobile.Host.text;
+import static tw.selnevio.mm.declmobile.Host.toast;
+import static tw.selnevio.mm.declmobile.Host.type;
 
 /** The search page (page 0) of town01 (豐原區 B01), its town downloaded through the download page. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,10 +95,6 @@ public class SearchPageTest {
 
     // ----- the page -----
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private Fragment fragment(String tag) {
         return activity.getFragmentManager().findFragmentByTag(tag);
     }
@@ -104,46 +107,9 @@ public class SearchPageTest {
         return fragment(tag) != null && fragment(tag).isVisible();
     }
 
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private static AlertDialog alert() {
         idle();
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static ListView dialogList() {
-        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-    }
-
-    /** The items of the list dialog on screen. */
-    private static List<String> items() {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < dialogList().getAdapter().getCount(); i++)
-            texts.add(((TextView) dialogList().getAdapter().getView(i, null, dialogList())).getText().toString());
-        return texts;
-    }
-
-    /** Picks the item with this text in the list dialog on screen. */
-    private static void pick(String item) {
-        int i = items().indexOf(item);
-        if (i < 0) throw new AssertionError("no item " + item + " in " + items());
-        dialogList().performItemClick(dialogList().getAdapter().getView(i, null, dialogList()), i, i);
-        idle();
     }
 
     /** Chooses the section by name and types the number on a screen. */
@@ -211,25 +177,6 @@ public class SearchPageTest {
         pick(SYY + "年/第1期");
         click(crop, R.id.button_search);
         return crop;
-    }
-
-    private static MapFragment mapFragment() {
-        return (MapFragment) MapMainFragment.getInstance().getChildFragmentManager().findFragmentById(R.id.map_android_fragment);
-    }
-
-    /** The map page's map, once the page has set it up. */
-    private GoogleMap map() {
-        GoogleMap[] map = new GoogleMap[1];
-        mapFragment().getMapAsync(ready -> map[0] = ready);
-        assertTrue(Host.waitUntil(() -> map[0] != null && activity.findViewById(R.id.toolbar_btn_point).isEnabled(), 5000));
-        return map[0];
-    }
-
-    /** The latest locate marker. */
-    private static Marker located(GoogleMap map) {
-        Marker found = null;
-        for (Marker marker : map.getMarkers()) if ("定位".equals(marker.getTitle()) && marker.isVisible()) found = marker;
-        return found;
     }
 
     private boolean mapShown() {
@@ -371,7 +318,7 @@ public class SearchPageTest {
         assertEquals("黃俊傑 (黃俊傑) " + SYY + " / 1 豐原段 00030001 0", rows(corn).get(0));
 
         // the map's info window of a located parcel runs the search at once
-        GoogleMap map = map();
+        GoogleMap map = map(activity);
         MainActivity.tabToPage(0);
         drawer(R.id.search_menu_btn_location);
         parcel(section, "翁社段", "124");
@@ -523,7 +470,7 @@ public class SearchPageTest {
 
     @Test
     public void mapActionsLocateRecordAndNavigateToTheParcel() {
-        GoogleMap map = map();
+        GoogleMap map = map(activity);
         MainActivity.tabToPage(0);
         View section = screen(SearchMainFragment.FRAG_SECTION_MAIN);
         parcel(section, "豐原段", "3");
