@@ -302,8 +302,8 @@ public class InspectTest {
         save();
         assertEquals("新增修改成功", toast());
         DeclareUpload saved = unsent();
-        assertEquals(Arrays.asList("2", "102", "102", "0.2", "A", "A", "0"),
-                Arrays.asList(saved.DCL_TYPE, saved.chgcd, saved.DCL_CHGCD1, saved.DCL_CHGA1, saved.res_status, saved.res_rule, saved.punish_area));
+        assertEquals(Arrays.asList("2", "102", "102", "0.2", "A", "A", "0", "1"), Arrays.asList(saved.DCL_TYPE, saved.chgcd,
+                saved.DCL_CHGCD1, saved.DCL_CHGA1, saved.res_status, saved.res_rule, saved.punish_area, saved.RES));
         assertNull(saved.is_punish);
     }
 
@@ -628,6 +628,18 @@ public class InspectTest {
         save();
         DeclareUpload saved = unsent();
         assertEquals(Arrays.asList("B", "G", "3", "0"), Arrays.asList(saved.res_status, saved.res_rule, saved.RES, saved.punish_area));
+        // 翻耕休耕 (T), offered for a fallow (kind 03) transfer: nothing approved, failed ("2"); the record
+        // is edited with its declaration made kind 03 in the file the app's helper holds, and made 01 again
+        // (declare4 is the table under the stand-in's V_declares_upload4)
+        DeclaresSqliteHelper.getInstance(activity, "B01").getWritableDatabase().execSQL("UPDATE declare4 SET DCL_KIND = '03' WHERE DCL_LNDNO4 = '01240000'");
+        open(page(SearchMainFragment.FRAG_TRANSFER_REPLANT_DECLARE_MAIN).findViewById(R.id.listview_search_results), 0);
+        addInspection();
+        DeclaresSqliteHelper.getInstance(activity, "B01").getWritableDatabase().execSQL("UPDATE declare4 SET DCL_KIND = '01' WHERE DCL_LNDNO4 = '01240000'");
+        choose(R.id.button_res_status_transfer, "翻耕休耕");
+        click(form(), R.id.button_check);
+        save();
+        saved = unsent();
+        assertEquals(Arrays.asList("T", "2"), Arrays.asList(saved.res_status, saved.RES));
     }
 
     @Test

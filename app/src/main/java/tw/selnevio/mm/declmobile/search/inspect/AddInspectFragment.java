@@ -795,14 +795,15 @@ public class AddInspectFragment extends Fragment {
                         declareData.is_punish = null;
                     }
                     // A res_status of "B" forces RES to "3" whatever the area. Otherwise a
-                    // positive dcl_crfa gives "1" and exactly zero gives "2". For any other result
-                    // RES is left unset.
+                    // positive approved total (DCL_CHGA1 + DCL_CHGA2 + DCL_CHGA3) gives "1" and
+                    // exactly zero gives "2". For any other result RES is left unset.
+                    float agree_total_area = string2Float(declareData.DCL_CHGA1) + string2Float(declareData.DCL_CHGA2) + string2Float(declareData.DCL_CHGA3);
                     if (declareData.res_status.equals("B")) {
                         declareData.RES = "3";
                     } else {
-                        if (string2Float(declareData.dcl_crfa) > 0.0f) {
+                        if (agree_total_area > 0.0f) {
                             declareData.RES = "1";
-                        } else if (string2Float(declareData.dcl_crfa) == 0.0f) {
+                        } else if (agree_total_area == 0.0f) {
                             declareData.RES = "2";
                         }
                     }
