@@ -436,6 +436,35 @@ public class BasicInspectTest {
     }
 
     @Test
+    public void serialsEndingAlikeStayApart() throws Exception {
+        downloadOwn();
+        record("12", "B020001", "00010000", "休耕");
+        record("2", "B020001", "00020000", "休耕");
+        record("112", "B020001", "00030000", "休耕");
+        photo("12", "12.jpg");
+        photo("112", "112.jpg");
+        photo("2", "2.jpg");
+        assertEquals("00020000", db().getSIMDataBySN("2").LANDNO8);
+        assertEquals(1, db().getSimPhoto("2").size());
+
+        SIM edited = db().getSIMDataBySN("12");
+        edited.SIM_SN = "$12";
+        edited.NOTE = "已復耕";
+        assertTrue(db().editSimData(edited));
+        assertEquals("測試", db().getSIMDataBySN("112").NOTE);
+        // after a sync the markers go, of this record only
+        assertTrue(db().updateSimSN("$12"));
+        assertTrue(db().updateSimPhotoSN("*12"));
+        assertEquals("112", db().getSIMDataBySN("112").SIM_SN);
+        assertEquals("*112", db().getSimPhoto("112").get(0).SIM_SN);
+
+        db().deleteSimPhotoBySN("2");
+        assertTrue(db().deleteSimData("2"));
+        assertEquals(1, db().getSimPhoto("12").size());
+        assertEquals("已復耕", db().getSIMDataBySN("12").NOTE);
+    }
+
+    @Test
     public void blockedCategoriesAreNotOfferedAndAreKeptPerAccount() {
         downloadOwn();
         search();

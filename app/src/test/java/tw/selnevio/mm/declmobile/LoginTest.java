@@ -80,6 +80,8 @@ public class LoginTest {
         ((android.widget.CheckBox) first.findViewById(R.id.checkBox_save)).setChecked(true);
         Host.login(first, "town01", "town01pw");
         assertTrue(Host.waitUntil(() -> loggedIn(first), 20000));
+        // the offline check keeps a digest, not the password
+        assertFalse(first.getSharedPreferences("ACCOUNT", 0).getString("town01", "").contains("town01pw"));
         AccountPermission.setAccountInfo(null);
         StandInServer.stop();
 

@@ -525,6 +525,19 @@ public class MapPageTest {
             assertEquals(parcel[0], parcel[3], DeclareColorMap.mLandMapEmoji.get(parcel[0]));
         }
         assertEquals(expected.length, DeclareColorMap.mLandMap1Color.size());
+
+        // a transfer with no crop name, and corn on the same parcel, give the corn's name (changed in
+        // the file the app's helper holds, which it keeps for the process, and changed back)
+        SQLiteDatabase declares = DeclaresSqliteHelper.getInstance(activity, "B01").getWritableDatabase();
+        declares.execSQL("UPDATE declare4 SET CROP_N = '' WHERE DCL_LNDNO4 = '01240000'");
+        declares.execSQL("INSERT INTO declare2 SELECT * FROM declare2 WHERE DCL_LNDNO4 = '00030001'");
+        declares.execSQL("UPDATE declare2 SET DCL_LNDNO123 = 'B010002', DCL_LNDNO4 = '01240000' WHERE rowid = (SELECT MAX(rowid) FROM declare2)");
+        DeclaresSqliteHelper.reloadLandMapColorMap(activity, "B01", SYY, "1");
+        List<String> found = Arrays.asList(DeclareColorMap.mLandMap1Name.get("B01000201240000"), DeclareColorMap.mLandMap1Name.get("B01000201230000"), DeclaresSqliteHelper.LoadTown);
+        declares = DeclaresSqliteHelper.getInstance(activity, "B01").getWritableDatabase();
+        declares.execSQL("UPDATE declare4 SET CROP_N = '大豆' WHERE DCL_LNDNO4 = '01240000'");
+        declares.execSQL("DELETE FROM declare2 WHERE rowid = (SELECT MAX(rowid) FROM declare2)");
+        assertEquals(Arrays.asList("玉米", "租賃", "B01"), found);
     }
 
     @Test

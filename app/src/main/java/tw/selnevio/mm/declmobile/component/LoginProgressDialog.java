@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.util.Base64;
 import android.util.Log;
 import android.view.Window;
 import android.widget.ProgressBar;
@@ -20,10 +21,14 @@ import java.io.FileReader;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -78,6 +83,24 @@ public class LoginProgressDialog extends Dialog {
         thread.start();
     }
 
+    /**
+     * The offline check keeps no password: "salt:hash" in Base64, a PBKDF2 digest of the password
+     * with the given Base64 salt, or a new random one when salt is null. Null for a salt that is
+     * not Base64 or is empty.
+     */
+    private static String digest(String pass, String salt) {
+        try {
+            byte[] bytes = salt == null ? new byte[16] : Base64.decode(salt, Base64.NO_WRAP);
+            if (salt == null)
+                new SecureRandom().nextBytes(bytes);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(pass.toCharArray(), bytes, 10000, 256)).getEncoded();
+            return Base64.encodeToString(bytes, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
     Runnable loginRunnable = new Runnable() {
         @Override
         public void run() {
@@ -115,7 +138,7 @@ public class LoginProgressDialog extends Dialog {
             if (isLocalLogin) {
                 SharedPreferences ACCOUNT = context.getSharedPreferences("ACCOUNT", 0);
                 ACCOUNT.edit()
-                        .putString(user, pass)
+                        .putString(user, digest(pass, null))
                         .putString(user + "_sim", check_sim_result)
                         .commit();
 
@@ -165,7 +188,7 @@ public class LoginProgressDialog extends Dialog {
                                 Toast.makeText(context, "您已超過三日未與遠端主機連線，無法使用本APP，請先開通網路再行登入。", Toast.LENGTH_LONG).show();
                             }
                         });
-                    } else if (pass_local.equals(pass)) {
+                    } else if (pass_local.equals(digest(pass, pass_local.split(":")[0]))) {
                         if (file.exists() && check_sim_result != null) {
                             try {
                                 String line;

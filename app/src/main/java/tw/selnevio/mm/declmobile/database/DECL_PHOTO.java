@@ -34,7 +34,7 @@ public class DECL_PHOTO {
         sql = sql + syy + ",";
         sql = sql + spp + ",";
         sql = sql + "'" + escapeSql(photo_date) + "',";
-        sql = sql + "'" + escapeSql(photo_date) + "')";
+        sql = sql + "'" + escapeSql(upddate) + "')";
         return sql;
     }
 

@@ -187,7 +187,8 @@ public class DeclareUploadSqliteHelper extends SQLiteOpenHelper {
                 "'RES_DCP_002' NVARCHAR  , " +
                 "'RES_OTHER_002' NVARCHAR  , " +
                 "'DCL_LNDCHRA_002' NVARCHAR  , " +
-                "'DCL_LNDAREA_002' NVARCHAR  " ;
+                "'DCL_LNDAREA_002' NVARCHAR  , " +
+                "'chgcd' NVARCHAR  " ;
         createTableIfNotExist += ")";
         db.execSQL(createTableIfNotExist);
 

@@ -35,11 +35,10 @@ public class DeclaresSqliteHelper extends SQLiteOpenHelper {
      * check fails, and also when construction throws, after showing a toast.
      */
     public static synchronized DeclaresSqliteHelper getInstance(Context context, String folderName) {
-        File f = new File(MakePath(folderName));
         // The folder name must be exactly three characters and its database file must already
         // exist. Otherwise the result is null, and callers such as reloadLandMapColorMap must
         // check for that.
-        if (folderName == null || folderName.length() != 3 || !f.exists()) {//路徑錯誤
+        if (folderName == null || folderName.length() != 3 || !new File(MakePath(folderName)).exists()) {//路徑錯誤
             return null;
         }
         DeclaresSqliteHelper instance = instanceMap.get(folderName);
@@ -843,8 +842,8 @@ public class DeclaresSqliteHelper extends SQLiteOpenHelper {
                 if (DeclareColorMap.mLandMap1Color.get(key) != null) {//已經存在
                     Log.e(TAG, "repeat: " + key);
                     String name = DeclareColorMap.mLandMap1Name.get(key);
-                    if (!name.contains("玉米")) {
-                        name = name + ",玉米";
+                    if (name == null || !name.contains("玉米")) {
+                        name = name == null ? "玉米" : name + ",玉米";
                         DeclareColorMap.mLandMap1Name.put(key, name);
                     }
                 } else {
@@ -863,8 +862,8 @@ public class DeclaresSqliteHelper extends SQLiteOpenHelper {
                 if (DeclareColorMap.mLandMap1Color.get(key) != null) {//已經存在
                     Log.e(TAG, "repeat: " + key);
                     String name = DeclareColorMap.mLandMap1Name.get(key);
-                    if (!name.contains("自行復耕")) {
-                        name = name + ",自行復耕";
+                    if (name == null || !name.contains("自行復耕")) {
+                        name = name == null ? "自行復耕" : name + ",自行復耕";
                         DeclareColorMap.mLandMap1Name.put(key, name);
                     }
                 } else {
@@ -885,8 +884,8 @@ public class DeclaresSqliteHelper extends SQLiteOpenHelper {
                     if (DeclareColorMap.mLandMap1Color.get(key) != null) {//已經存在
                         Log.e(TAG, "repeat: " + key);
                         String name = DeclareColorMap.mLandMap1Name.get(key);
-                        if (!name.contains("租賃")) {
-                            name = name + ",租賃";
+                        if (name == null || !name.contains("租賃")) {
+                            name = name == null ? "租賃" : name + ",租賃";
                             DeclareColorMap.mLandMap1Name.put(key, name);
                         }
                     } else {

@@ -95,10 +95,10 @@ public class SIMSqliteHelper extends SQLiteOpenHelper {
     }
 
     public SIM getSIMDataBySN(String sim_sn) {
-        String sql = "select * from SIM where SIM_SN like ?";
-        // A leading wildcard lets a plain SN also match the "*" or "$" marked form of the same
-        // row, e.g. "12" matches "*12"; it also matches any SN ending in those characters.
-        Cursor cursor = mdatabase.rawQuery(sql, new String[]{"%" + sim_sn});
+        String sql = "select * from SIM where SIM_SN in (?, ?, ?)";
+        // A plain SN also matches the "*" or "$" marked form of the same row, e.g. "12" matches
+        // "*12", and no other SN.
+        Cursor cursor = mdatabase.rawQuery(sql, new String[]{sim_sn, "*" + sim_sn, "$" + sim_sn});
         List<SIM> sims = cursorToArray(cursor);
         cursor.close();
         if (sims.size() > 0)
@@ -143,19 +143,18 @@ public class SIMSqliteHelper extends SQLiteOpenHelper {
         values.put("SIM_SN", simdata.SIM_SN);
         values.put("NOTE", simdata.NOTE);
         values.put("GATEGORY", simdata.GATEGORY);
-        // Strips a single marker so the pattern "%" plus the bare SN finds the stored row whether
-        // or not it still has a prefix. SIM_SN is also rewritten to the given value, so its marker
-        // is saved as well.
+        // Strips a single marker so the bare SN finds the stored row whether or not it still has
+        // a prefix. SIM_SN is also rewritten to the given value, so its marker is saved as well.
         String updateSN = (simdata.SIM_SN.startsWith("*") || simdata.SIM_SN.startsWith("$")) ?
                 simdata.SIM_SN.substring(1) : simdata.SIM_SN;
-        return mdatabase.update("SIM", values, "SIM_SN like ?",
-                new String[]{"%" + updateSN}) > 0;
+        return mdatabase.update("SIM", values, "SIM_SN in (?, ?, ?)",
+                new String[]{updateSN, "*" + updateSN, "$" + updateSN}) > 0;
     }
 
     public boolean deleteSimData(String sim_sn) {
         // delete SIM
-        return mdatabase.delete("SIM", "SIM_SN like ?",
-                new String[]{"%" + sim_sn}) > 0;
+        return mdatabase.delete("SIM", "SIM_SN in (?, ?, ?)",
+                new String[]{sim_sn, "*" + sim_sn, "$" + sim_sn}) > 0;
     }
 
     /**
@@ -168,8 +167,8 @@ public class SIMSqliteHelper extends SQLiteOpenHelper {
             return true;
         ContentValues values = new ContentValues();
         values.put("SIM_SN", sim_sn.substring(1));
-        return mdatabase.update("SIM", values, "SIM_SN like ?",
-                new String[]{"%" + sim_sn.substring(1)}) > 0;
+        return mdatabase.update("SIM", values, "SIM_SN = ?",
+                new String[]{sim_sn}) > 0;
     }
 
     public List<String> getCategoryList() {
@@ -219,8 +218,8 @@ public class SIMSqliteHelper extends SQLiteOpenHelper {
     }
 
     public List<SIM_PHOTO> getSimPhoto(String sim_sn) {
-        String sql = "select * from SIM_PHOTO where SIM_SN like ?";
-        Cursor cursor = mdatabase.rawQuery(sql, new String[]{"%" + sim_sn});
+        String sql = "select * from SIM_PHOTO where SIM_SN in (?, ?, ?)";
+        Cursor cursor = mdatabase.rawQuery(sql, new String[]{sim_sn, "*" + sim_sn, "$" + sim_sn});
         List<SIM_PHOTO> photos = cursorToArrayPhoto(cursor);
         cursor.close();
 
@@ -239,8 +238,8 @@ public class SIMSqliteHelper extends SQLiteOpenHelper {
     public boolean deleteSimPhotoBySN(String sim_sn) {
         // delete photos
         String updateSN = sim_sn.startsWith("*") ? sim_sn.substring(1) : sim_sn;
-        return mdatabase.delete("SIM_PHOTO", "SIM_SN like ?",
-                new String[]{"%" + updateSN}) > 0;
+        return mdatabase.delete("SIM_PHOTO", "SIM_SN in (?, ?, ?)",
+                new String[]{updateSN, "*" + updateSN, "$" + updateSN}) > 0;
     }
 
     public boolean deleteSimPhotoByFileName(String fileName) {
@@ -263,8 +262,8 @@ public class SIMSqliteHelper extends SQLiteOpenHelper {
         {
             ContentValues values = new ContentValues();
             values.put("SIM_SN", sim_sn.substring(1));
-            return mdatabase.update("SIM_PHOTO", values, "SIM_SN like ?",
-                    new String[]{"%" + sim_sn.substring(1)}) > 0;
+            return mdatabase.update("SIM_PHOTO", values, "SIM_SN = ?",
+                    new String[]{sim_sn}) > 0;
         }
 
         return true;
