@@ -20,9 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import tw.selnevio.fcu.lib.EzMapSetting;
+import tw.selnevio.fcu.lib.database.SpatialiteDatabaseHelper;
+import tw.selnevio.fcu.lib.entity.ShapefileLandmap;
+import tw.selnevio.fcu.lib.geometry.MultiPolygon;
 import tw.selnevio.fcu.lib.layer.CalPolygonArea;
 import tw.selnevio.fcu.lib.layer.CalPolylineLength;
 import tw.selnevio.fcu.lib.layer.PolygonLayer;
@@ -30,6 +35,7 @@ import tw.selnevio.fcu.lib.libEzMap;
 import tw.selnevio.fcu.lib.provider.OfflineTileProvider;
 import tw.selnevio.mm.declmobile.data.CoordTrans;
 import tw.selnevio.mm.declmobile.data.DeclareColorMap;
+import tw.selnevio.mm.declmobile.data.MainData;
 import tw.selnevio.mm.declmobile.data.LatLngTM2;
 import tw.selnevio.mm.declmobile.database.LandMapSqliteHelper;
 import tw.selnevio.mm.declmobile.download.DownloadInfo;
@@ -118,6 +124,41 @@ public class MapLibraryTest {
 
         layer.Identify(new LatLng(24.2600, 120.7300), 4 * 360.0 / (256 << 18));
         assertTrue(polygons(red).isEmpty());
+    }
+
+    @Test
+    public void landMapQueriesCoverTheBoxAndCityPolygonsStayApart() throws Exception {
+        SpatialiteDatabaseHelper helper = new SpatialiteDatabaseHelper(town.landFile.getPath(), "Landmap");
+        // a box (TWD67 TM2) over 豐原段 1 to 3-1 and 翁社段 123 and 124, taller than any one parcel
+        double[] sw = libEzMap.Sridtransform(3828, 4326, 221490, 2682690), ne = libEzMap.Sridtransform(3828, 4326, 221670, 2682810);
+        Map<String, String> mapNumbers = new HashMap<>();
+        for (ShapefileLandmap parcel : helper.listDBLandmap(sw[0], ne[0], sw[1], ne[1], new HashMap<>(), new HashMap<>()))
+            mapNumbers.put(parcel.LANDNO, parcel.MAPNO);
+        assertEquals("0001", mapNumbers.get("1"));
+        assertEquals("0002", mapNumbers.get("124"));
+        assertEquals(6, helper.listLandmap(sw[0], ne[0], ne[1], sw[1]).size());
+        assertEquals(6, helper.listLandmap(new ArrayList<>(), 221490, 221670, 2682810, 2682690).size());
+
+        // two separate squares, each its own polygon where its corners are
+        MultiPolygon city = MultiPolygon.createByGeoJSon("{\"type\":\"MultiPolygon\",\"coordinates\":["
+                + "[[[221500,2682700],[221540,2682700],[221540,2682750],[221500,2682700]]],"
+                + "[[[220000,2678300],[220040,2678300],[220040,2678350],[220000,2678300]]]]}");
+        assertEquals(2, city.getMultiPolygons().size());
+        double[] corner = libEzMap.Sridtransform(3828, 4326, 220000, 2678300);
+        LatLng second = city.getMultiPolygons().get(1).get(0).get(0);
+        assertEquals(corner[1], second.latitude, 1e-9);
+        assertEquals(corner[0], second.longitude, 1e-9);
+
+        // a parcel of a town the section names lack is labelled with its code
+        Map<String, String> names = MainData.SectionData.remove("B01");
+        try {
+            PolygonLayer layer = new PolygonLayer(activity, map);
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(PARCEL, 18));
+            layer.show();
+            assertTrue(Host.waitUntil(() -> snippets().contains("地段：B010001\r\n地號：1"), 10000));
+        } finally {
+            MainData.SectionData.put("B01", names);
+        }
     }
 
     @Test

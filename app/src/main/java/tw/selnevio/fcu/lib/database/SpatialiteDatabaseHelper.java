@@ -77,9 +77,9 @@ public class SpatialiteDatabaseHelper {
         libEzMap.SetLogFile(EzMapSetting.AppDataPath+"/Log.txt");
         libEzMap.LoadSpliteDB(path, table, "Geometry");
         // The order of the selected columns fixes the record indices used below: 0 PK_UID, 1
-        // NEW_SECTIO, 2 LANDNO8, 3 LANDNO, 4 Geometry, 5 CENTER. Reordering this list shifts every
-        // record[n].
-        if(libEzMap.SetUserSelectColumn("PK_UID ,NEW_SECTIO ,LANDNO8 ,LANDNO ,Geometry , AsGeoJSON(Centroid(Geometry)) AS CENTER ", 4, 3)){
+        // NEW_SECTIO, 2 LANDNO8, 3 LANDNO, 4 Geometry, 5 CENTER, 6 MAPNO. Reordering this list
+        // shifts every record[n].
+        if(libEzMap.SetUserSelectColumn("PK_UID ,NEW_SECTIO ,LANDNO8 ,LANDNO ,Geometry , AsGeoJSON(Centroid(Geometry)) AS CENTER , MAPNO ", 4, 3)){
             mColumnNameList = libEzMap.GetColumnNameList();
         }
     }
@@ -198,7 +198,7 @@ public class SpatialiteDatabaseHelper {
                         double[] pointList = libEzMap.GetRecordPointList();
                         landmap.PK_UID   = Integer.valueOf(record[0]);
                         landmap.LANDNO   = record[3]==null?"":record[3];
-                        landmap.MAPNO    = record[4]==null?"":record[4];
+                        landmap.MAPNO    = record[6]==null?"":record[6];
                         landmap.Geometry = Polygon.createByPointList(pointList);
                         landmap.CENTER   = Point.createByGeoJSon(record[5]);
                         ret.add(landmap);
@@ -242,8 +242,8 @@ public class SpatialiteDatabaseHelper {
             // box overlaps the range are returned even if their polygon does not.
             sql+= " xmin < "+rightPoint[0];
             sql+= " AND xmax > "+leftPoint[0];
-            sql+= " AND ymin < "+rightPoint[1];
-            sql+= " AND ymax > "+leftPoint[1];
+            sql+= " AND ymin < "+leftPoint[1];
+            sql+= " AND ymax > "+rightPoint[1];
             sql+= ")";
 
 
@@ -303,8 +303,8 @@ public class SpatialiteDatabaseHelper {
             // pass them in the same coordinate system as the spatial index.
             sql+= " xmin < "+right;
             sql+= " AND xmax > "+left;
-            sql+= " AND ymin < "+bottom;
-            sql+= " AND ymax > "+top;
+            sql+= " AND ymin < "+top;
+            sql+= " AND ymax > "+bottom;
             sql+= ")";
 
 

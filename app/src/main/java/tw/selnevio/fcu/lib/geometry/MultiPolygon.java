@@ -41,13 +41,12 @@ public class MultiPolygon
 
             if(jsonObject.has("type") && jsonObject.optString("type","").equalsIgnoreCase("MultiPolygon") )
             {
-                // Rings from every polygon are gathered into this one list, which is then stored
-                // as a single entry of mMultiPolygons.
-                List<List<LatLng>> rings = new ArrayList<>();
+                // Each polygon's rings, its outer ring first, are one entry of mMultiPolygons.
                 JSONArray multipolygon = jsonObject.getJSONArray("coordinates");
 
                 for(int i=0;i<multipolygon.length();i++)
                 {
+                    List<List<LatLng>> rings = new ArrayList<>();
                     JSONArray polygon = multipolygon.getJSONArray(i);
 
                     for (int k=0; k<polygon.length(); k++)
@@ -63,17 +62,17 @@ public class MultiPolygon
 
                             double x  = xytwd.getDouble( 0 );
                             double y  = xytwd.getDouble( 1 );
-                            // Unlike Point and Polygon, y is passed before x here, and the result
-                            // is read with index 0 as latitude and index 1 as longitude.
-                            double[] Latlon = EzMapSetting.mlibEzMap.Sridtransform(3828,4326,y,x);
-                            ll.add(new LatLng(Latlon[0],Latlon[1]));
+                            // As in Point and Polygon, x goes before y, and the result is read
+                            // with index 1 as latitude and index 0 as longitude.
+                            double[] Latlon = EzMapSetting.mlibEzMap.Sridtransform(3828,4326,x,y);
+                            ll.add(new LatLng(Latlon[1],Latlon[0]));
                         }
                         rings.add(ll);
                     }
+                    // Added only after all of its rings have been read; a JSONException leaves out
+                    // this polygon and those after it.
+                    multiPolygon.mMultiPolygons.add(rings);
                 }
-                // Added only after every ring has been read; any JSONException skips this line and
-                // leaves the result empty.
-                multiPolygon.mMultiPolygons.add(rings);
             }
 
         }catch (JSONException e)

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -25,6 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import tw.selnevio.fcu.lib.EzMapSetting;
 import tw.selnevio.fcu.lib.database.SpatialiteDatabaseHelper;
@@ -184,8 +186,9 @@ public class PolygonLayer implements GoogleMap.OnMapClickListener,
 
                         Log.e(TAG, shapefileLandmap.NEW_SECTIO);
                         // Section names are grouped by the first three characters of NEW_SECTIO.
-                        // If the name is not found, the raw NEW_SECTIO code is shown instead.
-                        String segno = MainData.SectionData.get(shapefileLandmap.NEW_SECTIO.substring(0, 3)).get(shapefileLandmap.NEW_SECTIO);
+                        // If the name or its group is not found, the raw NEW_SECTIO code is shown.
+                        Map<String, String> sections = MainData.SectionData.get(shapefileLandmap.NEW_SECTIO.substring(0, 3));
+                        String segno = sections == null ? null : sections.get(shapefileLandmap.NEW_SECTIO);
                         if (segno == null) {
                             segno = shapefileLandmap.NEW_SECTIO;
                         }
@@ -390,7 +393,8 @@ public class PolygonLayer implements GoogleMap.OnMapClickListener,
                                 .fillColor(Color.parseColor("#FF5555"))
                                 .strokeColor(Color.parseColor("#00FFFF")).strokeWidth(3)
                                 .addAll(latLngList);
-                        String segno = MainData.SectionData.get(shapefileLandmap.NEW_SECTIO.substring(0, 3)).get(shapefileLandmap.NEW_SECTIO);
+                        Map<String, String> sections = MainData.SectionData.get(shapefileLandmap.NEW_SECTIO.substring(0, 3));
+                        String segno = sections == null ? null : sections.get(shapefileLandmap.NEW_SECTIO);
 
                         if (segno == null) {
                             segno = shapefileLandmap.NEW_SECTIO;
@@ -421,11 +425,12 @@ public class PolygonLayer implements GoogleMap.OnMapClickListener,
         }
     }
     /**
-     * Blocks, polling every 100 ms, until no load task is marked running. Only then does it remove
-     * every loaded polygon and marker.
+     * Off the main thread it blocks, polling every 100 ms, until no load task is marked running. On
+     * the main thread, where a task's end is delivered, it does not wait and removes nothing while
+     * a task runs. Otherwise it removes every loaded polygon and marker.
      */
     public void ClearPolygons() {
-        while (true == mTaskRun) {
+        while (true == mTaskRun && Looper.myLooper() != Looper.getMainLooper()) {
             SystemClock.sleep(100);
         }
         if (false == mTaskRun) {

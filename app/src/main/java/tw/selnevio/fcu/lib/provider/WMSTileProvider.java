@@ -30,8 +30,9 @@ public class WMSTileProvider implements TileProvider {
         mMapTilesDatabaseHelper.CheckAndBuildMbtiles("png");
 
         String PhonePath = Environment.getDataDirectory().getPath();
-        Environment.getExternalStorageDirectory().getPath();
-        // The layer files are read from a B06 folder under the device data directory.
+        PhonePath = Environment.getExternalStorageDirectory().getPath();
+        // The layer files are read from a B06 folder under the device's external storage, which
+        // the app can read; the data directory itself is not readable by apps.
         String LayerPath = PhonePath + "/B06/";
 
         if (mEzMapObj == null) {
@@ -40,15 +41,15 @@ public class WMSTileProvider implements TileProvider {
 
         //add layer
         libEzMap.AddLayer(LayerPath, "BaseMap", libEzMap.LayerType.EzSpatialiteDBLayer.getValue(), "City", "CITY", 3828, 1, true, 0.0, 500000.0);
-        // Each SetCateField call uses the name of the layer just added, so every AddLayer must be
-        // followed by its own styling call.
-        libEzMap.SetCateField("CITY", "", "otherwise", "FFFFFFFF", "FF0000", "2", true, 0.0, 500000.0, "City_Name", "0x000000", "12");
+        // Each SetCateField call uses the layer name just added (AddLayer's fourth argument, as in
+        // SpatialiteTileProvider), so every AddLayer must be followed by its own styling call.
+        libEzMap.SetCateField("City", "", "otherwise", "FFFFFFFF", "FF0000", "2", true, 0.0, 500000.0, "City_Name", "0x000000", "12");
 
-        libEzMap.AddLayer(LayerPath, "BaseMap", libEzMap.LayerType.EzSpatialiteDBLayer.getValue(), "City", "TOWN", 3828, 1, true, 0.0, 500000.0);
-        libEzMap.SetCateField("TOWN", "", "otherwise", "FFFFFFFF", "00FFFF", "2", true, 0.0, 500000.0, "Town_Name", "0x000000", "12");
+        libEzMap.AddLayer(LayerPath, "BaseMap", libEzMap.LayerType.EzSpatialiteDBLayer.getValue(), "Town", "TOWN", 3828, 1, true, 0.0, 500000.0);
+        libEzMap.SetCateField("Town", "", "otherwise", "FFFFFFFF", "00FFFF", "2", true, 0.0, 500000.0, "Town_Name", "0x000000", "12");
 
         libEzMap.AddLayer(LayerPath, "B06", libEzMap.LayerType.EzSpatialiteDBLayer.getValue(), "LandMap", "B06", 3828, 1, true, 0, 10000.0);
-        libEzMap.SetCateField("B06", "NEW_SECTIO;LANDNO8", "B060237^00010001;otherwise", "FFFFFFFF", "FF0000;00FFFF", "2;1", true, 0, 5000, "LANDNO", "0x000000", "12");
+        libEzMap.SetCateField("LandMap", "NEW_SECTIO;LANDNO8", "B060237^00010001;otherwise", "FFFFFFFF", "FF0000;00FFFF", "2;1", true, 0, 5000, "LANDNO", "0x000000", "12");
 
     }
 
