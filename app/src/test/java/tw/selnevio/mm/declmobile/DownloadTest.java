@@ -21,7 +21,9 @@ import java.util.List;
 
 import stubs.server.StandInServer;
 import tw.selnevio.mm.declmobile.data.MainData;
+import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 import tw.selnevio.mm.declmobile.download.DownloadInfo;
+import tw.selnevio.mm.declmobile.download.DownloadTask;
 import tw.selnevio.mm.declmobile.service.UploadService;
 
 import static org.junit.Assert.assertEquals;
@@ -102,6 +104,35 @@ public class DownloadTest {
         assertEquals(TODAY, text(row, R.id.textView_date_download_declare));
         assertEquals(TODAY, text(row, R.id.textView_date_download_satellite));
         assertEquals(View.VISIBLE, row.findViewById(R.id.row_delete_all).getVisibility());
+    }
+
+    @Test
+    public void downloadAllAgainDropsTheTownsCachedInspectHelper() {
+        downloadAll();
+        DeclareUploadSqliteHelper cached = DeclareUploadSqliteHelper.getInstance(activity, "B01", null);
+        row(0).findViewById(R.id.row_download_all).performClick();
+        Host.confirm();
+        assertTrue(Host.waitUntil(() -> DeclareUploadSqliteHelper.getInstance(activity, "B01", null) != cached, 30000));
+        Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
+    }
+
+    @Test
+    public void anErrorAnswerOrAFailedUnzipIsAFailedDownload() throws Exception {
+        Boolean[] done = new Boolean[2];
+        File missing = new File(activity.getCacheDir(), "B99.zip");
+        DownloadTask task = new DownloadTask(activity, new DownloadInfo(activity, "B", "B99").getDeclareDownloadLink(), missing.getPath(), null, "申報資料");
+        task.setOnCompleteLisenter(ok -> done[0] = ok);
+        task.start();
+        // the land zip, to be unpacked into a "folder" that is a file
+        File notAFolder = new File(activity.getCacheDir(), "b01");
+        assertTrue(notAFolder.createNewFile());
+        task = new DownloadTask(activity, new DownloadInfo(activity, "B", "B01").getLandmapDownloadLink(), activity.getCacheDir() + "/b01_landmap.zip", notAFolder.getPath(), "地籍圖");
+        task.setOnCompleteLisenter(ok -> done[1] = ok);
+        task.start();
+        assertTrue(Host.waitUntil(() -> done[0] != null && done[1] != null, 20000));
+        assertFalse(done[0]);
+        assertFalse(missing.exists());
+        assertFalse(done[1]);
     }
 
     @Test

@@ -55,6 +55,7 @@ import tw.selnevio.mm.declmobile.search.MapButtonAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -282,6 +283,20 @@ public class MapPageTest {
         assertTrue(box(R.id.map_menu_checkbox_declare_offline).isEnabled());
         camera(tm2(220020, 2678325), 18);
         assertTrue(Host.waitUntil(() -> snippets().contains("地段：潭子段\r\n地號：5"), 5000));
+    }
+
+    @Test
+    public void anotherTownKeepsTheOfflineMapFromItsOwnFile() {
+        download(1, R.id.row_download_map, () -> new DownloadInfo(activity, "B", "B02").mapFile.exists());
+        MainActivity.tabToPage(1);
+        layers();
+        select(R.id.spinner_area, "臺中市豐原區");
+        click(R.id.map_menu_checkbox_map_offline);
+        Object b01 = map.getTileOverlays().get(0).getTileProvider();
+        select(R.id.spinner_area, "臺中市潭子區");
+        assertTrue(box(R.id.map_menu_checkbox_map_offline).isChecked());
+        assertEquals(1, map.getTileOverlays().size());
+        assertNotSame(b01, map.getTileOverlays().get(0).getTileProvider());
     }
 
     @Test

@@ -181,6 +181,8 @@ import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 						@Override
 						public void run()
 						{
+							// The screen may be gone by the time a download ends.
+							if( getActivity() == null ) return ;
 							Toast.makeText( getActivity() , "下載完成" , Toast.LENGTH_SHORT ).show() ;
 							updateList() ;
 						}
@@ -194,6 +196,7 @@ import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 						@Override
 						public void run()
 						{
+							if( getActivity() == null ) return ;
 							Toast.makeText( getActivity() , "下載失敗" , Toast.LENGTH_SHORT ).show() ;
 						}
 					});
@@ -213,6 +216,7 @@ import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 						@Override
 						public void run()
 						{
+							if( getActivity() == null ) return ;
 							Toast.makeText( getActivity() , "下載完成" , Toast.LENGTH_SHORT ).show() ;
 							updateList() ;
 							MainData.loadMainSqlite(getActivity()) ;
@@ -227,6 +231,7 @@ import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 						@Override
 						public void run()
 						{
+							if( getActivity() == null ) return ;
 							Toast.makeText( getActivity() , "下載失敗" , Toast.LENGTH_SHORT ).show() ;
 						}
 					});
@@ -250,10 +255,11 @@ import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 						@Override
 						public void run()
 						{
-							Toast.makeText( getActivity() , "下載完成" , Toast.LENGTH_SHORT ).show() ;
-							
 							// 下載勘查資料後，移除該鄉鎮的 DeclareUploadSqliteHelper 實例
 							DeclareUploadSqliteHelper.removeInstanceByTownCode( downloading_town_key ) ;
+							
+							if( getActivity() == null ) return ;
+							Toast.makeText( getActivity() , "下載完成" , Toast.LENGTH_SHORT ).show() ;
 							
 							updateList() ;
 							
@@ -268,6 +274,7 @@ import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 						@Override
 						public void run()
 						{
+							if( getActivity() == null ) return ;
 							Toast.makeText( getActivity() , "下載失敗" , Toast.LENGTH_SHORT ).show() ;
 						}
 					});
@@ -358,10 +365,6 @@ import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 						
 						String msg = info.TOWN_NAME ;
 						String fURL , fPath , fUnZipPath ;
-						// This is recorded before the switch, so any row click, even one that is
-						// later cancelled, changes which town the inspect callback cleans up.
-						downloading_town_key = info.TOWN_KEY ;
-						
 						switch ( v.getId() )
 						{
 							// 申報資料
@@ -388,7 +391,7 @@ import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 							case R.id.row_download_land :
 								msg += "地籍圖" ;
 								fURL = info.getLandmapDownloadLink() ;
-								fPath = getActivity().getCacheDir().getAbsolutePath() + "/landmap.zip" ;
+								fPath = getActivity().getCacheDir().getAbsolutePath() + "/" + info.TOWN_KEY.toLowerCase() + "_landmap.zip" ;
 								fUnZipPath = info.declareFile.getParentFile().getAbsolutePath() ;
 								
 								break;
@@ -722,6 +725,9 @@ import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 		 * */
 		private void DownloadAndSyncDeclareData( final DownloadInfo info , final boolean isDownloadAll)
 		{
+			// The town whose inspect download the inspect callback cleans up: a later click on
+			// another row's map buttons no longer changes it.
+			downloading_town_key = info.TOWN_KEY ;
 			SyncDialog syncDialog = new SyncDialog(getActivity() , SyncDialog.SyncType.Inspect ) ;
 			syncDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 			{
@@ -744,7 +750,7 @@ import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 							
 							// 開始下載申報資料
 							String fURL = info.getDeclareDownloadLink() ;
-							String fPath = getActivity().getCacheDir().getAbsolutePath() + "/declare.zip" ;
+							String fPath = getActivity().getCacheDir().getAbsolutePath() + "/" + info.TOWN_KEY.toLowerCase() + "_declare.zip" ;
 							String fUnZipPath = info.declareFile.getParentFile().getAbsolutePath() ;
 							String fMsg = info.TOWN_NAME + "申報資料" ;
 							// The declare zip goes to the cache folder first and is then unzipped
@@ -777,9 +783,8 @@ import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 									fMsg
 							) ;
 							// The inspect listener drops the town's DeclareUploadSqliteHelper
-							// instance using downloading_town_key. Any row clicked before this
-							// finishes overwrites that field, so the instance removed belongs to
-							// the most recent click.
+							// instance using downloading_town_key, the town of the latest
+							// declare or download-all.
 							downloadTask.setOnCompleteLisenter( onInspectCompleteLisenter ) ;
 							downloadTask.start() ;
 						}
@@ -791,10 +796,9 @@ import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 							DownloadTask downloadTask ;
 							// 開始下載地籍圖
 							fURL = info.getLandmapDownloadLink() ;
-							// The land zip and the land download from a single row both use the
-							// same cache path, landmap.zip. Two land downloads running at once
-							// would write the same file.
-							fPath = getActivity().getCacheDir().getAbsolutePath() + "/landmap.zip" ;
+							// Each town's land zip has its own cache path, the one a single row's
+							// land download uses too, so two towns' downloads never share a file.
+							fPath = getActivity().getCacheDir().getAbsolutePath() + "/" + info.TOWN_KEY.toLowerCase() + "_landmap.zip" ;
 							// Land data unzips into the same folder as declareFile, so both data
 							// sets sit side by side in the town folder.
 							fUnZipPath = info.declareFile.getParentFile().getAbsolutePath() ;

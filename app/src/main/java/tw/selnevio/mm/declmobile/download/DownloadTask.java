@@ -83,6 +83,10 @@ public class DownloadTask {
 
             try {
                 Response response = client.newCall(request).execute();
+                // A not-found or server-error answer is a failed download, not the file.
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
+                }
                 fileLength = response.body().contentLength();
                 InputStream is = response.body().byteStream();
                 saveStreamToFile(is, new File(outputPath));
@@ -192,7 +196,7 @@ public class DownloadTask {
 
     }
 
-    private void unZipFile() {
+    private void unZipFile() throws IOException {
         final String _TAG = "DownloadTask";
         Log.w(_TAG, "unZipFile");
         try {
@@ -259,6 +263,8 @@ public class DownloadTask {
         } catch (Exception e) {
             e.printStackTrace();
             Log.w(TAG, "UNZIP ERROR");
+            // The download fails with it, so the listener is not told it succeeded.
+            throw new IOException(e);
         }
     }
 

@@ -330,6 +330,9 @@ public class MapMainFragment extends Fragment implements
 			Log.w(TAG, "onMapReadyCallback");
 			mGoogleMap = googleMap;
 			checkGoogleMapNull();
+			// A map that is ready only after the last layout change still gets its set-up.
+			if (MapHeight > 0 && MapWidth > 0)
+				mapInit();
 		}
 	};
 
@@ -384,10 +387,17 @@ public class MapMainFragment extends Fragment implements
 			checkBox_offline_map.setEnabled(selectedItem.isExistMap);
 			if(!selectedItem.isExistMap){
 				checkBox_online_map.setChecked(true);
+			}else if(checkBox_offline_map.isChecked() && isDifferentTown){
+				// Unchecking drops the old town's tiles; checking again opens the new town's file.
+				checkBox_offline_map.setChecked(false);
+				checkBox_offline_map.setChecked(true);
 			}
 			checkBox_offline_satellite.setEnabled(selectedItem.isExistSatellite);
 			if(!selectedItem.isExistSatellite){
 				checkBox_offline_satellite.setChecked(false);
+			}else if(checkBox_offline_satellite.isChecked() && isDifferentTown){
+				checkBox_offline_satellite.setChecked(false);
+				checkBox_offline_satellite.setChecked(true);
 			}
 			checkBox_offline_declare.setEnabled(selectedItem.isExistLand);
 			if(!selectedItem.isExistLand){
@@ -477,7 +487,9 @@ public class MapMainFragment extends Fragment implements
 		if(!checkGoogleMapNull())
 			return;
 
-		mGoogleMap.setMyLocationEnabled(true);
+		// The my-location layer needs the location permission, which is asked for at the end.
+		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			mGoogleMap.setMyLocationEnabled(true);
 		mGoogleMap.getUiSettings().setMapToolbarEnabled(false);
 
 		mGoogleMap.setOnCameraChangeListener(this);
@@ -515,7 +527,9 @@ public class MapMainFragment extends Fragment implements
 		if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSION_ACCESS_FINE_LOCATION);
 		}
-		mGoogleMap.setMyLocationEnabled(true);
+		// The request answers later; a later mapInit (each layout change runs one) enables it then.
+		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			mGoogleMap.setMyLocationEnabled(true);
 
 		Log.w(TAG, "mapInit end");
 	}
