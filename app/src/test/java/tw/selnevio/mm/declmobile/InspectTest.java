@@ -528,7 +528,13 @@ public class InspectTest {
         assertEquals(0, records("豐原段", "玉米").getCount());
         assertEquals("無符合條件資料", toast());
 
+        // a record whose time is not in the usual form shows it as stored
+        SQLiteDatabase inspections = SQLiteDatabase.openDatabase(new DownloadInfo(activity, "B", "B01").inspectFile.getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        inspections.execSQL("UPDATE declares_upload SET CREATETIME = '2026/12/01 09:00' WHERE DCL_LNDNO = 'B01000100010000'");
+        inspections.close();
         rows = records("豐原段", "稻作");
+        assertTrue(rowTexts(rows, 0).contains("2026/12/01 09:00"));
         row(rows, 0).findViewById(R.id.imageButton_map).performClick();
         AlertDialog actions = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("請選擇動作", shadowOf(actions).getTitle().toString());
@@ -578,7 +584,9 @@ public class InspectTest {
         type(form(), R.id.editText_dcl_rpaya, "0.02");
         click(form(), R.id.button_check);
         assertEquals("核定總面積不得大於等於申報面積", toast());
-        type(form(), R.id.editText_DCL_RCEARA, "");
+        // a pasted value past the decimals is refused whole
+        type(form(), R.id.editText_DCL_RCEARA, "0.12345");
+        assertEquals("", text(form(), R.id.editText_DCL_RCEARA));
         key(R.id.editText_DCL_RCEARA, "0.12345");
         assertEquals("0.1234", text(form(), R.id.editText_DCL_RCEARA));
         type(form(), R.id.editText_dcl_rpaya, "0.01");

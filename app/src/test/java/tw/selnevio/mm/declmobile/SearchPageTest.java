@@ -597,9 +597,9 @@ public class SearchPageTest {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         assertNull(cgpRule.invoke(rent));
         click(rent.getView(), R.id.radioButton_cgp_h1);
-        assertEquals("BETWEEN '" + year + "-01-01' AND '" + year + "-06-01'", cgpRule.invoke(rent));
+        assertEquals("BETWEEN '" + year + "-01-01' AND '" + year + "-06-30'", cgpRule.invoke(rent));
         click(rent.getView(), R.id.radioButton_cgp_h2);
-        assertEquals("BETWEEN '" + year + "-06-01' AND '" + year + "-12-31'", cgpRule.invoke(rent));
+        assertEquals("BETWEEN '" + year + "-07-01' AND '" + year + "-12-31'", cgpRule.invoke(rent));
         click(rent.getView(), R.id.radioButton_cgp_range);
         pickDate(2026, 3, 5);
         pickDate(2026, 4, 1);

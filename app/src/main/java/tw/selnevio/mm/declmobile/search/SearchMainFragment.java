@@ -564,10 +564,10 @@ public class SearchMainFragment extends Fragment {
                             // Download declare files
                             {
                                 String declare_url = info.getDeclareDownloadLink();
-                                // Every town's declare archive uses the same cache path,
-                                // declare.zip. It is unpacked into the folder that holds the
-                                // town's existing declare file.
-                                String destDir = getActivity().getCacheDir().getAbsolutePath() + "/" + "declare.zip";
+                                // Each town's declare archive has its own cache path,
+                                // <town>_declare.zip. It is unpacked into the folder that holds
+                                // the town's existing declare file.
+                                String destDir = getActivity().getCacheDir().getAbsolutePath() + "/" + info.TOWN_KEY.toLowerCase() + "_declare.zip";
                                 String unzipDir = info.declareFile.getParentFile().getAbsolutePath();
 
                                 DownloadTask declare_download = new DownloadTask(getActivity(), declare_url, destDir, unzipDir, info.TOWN_NAME + "申報資料");

@@ -411,6 +411,9 @@ public class BasicInspectFragment extends Fragment {
         @Override
         public void OnComplete(boolean forSync) {
             Log.w(TAG, "OnComplete");
+            // The screen may have left its activity while the download ran.
+            if (getActivity() == null)
+                return;
 
             // The completion callback may arrive off the UI thread. The toast and the search
             // refresh are therefore posted to the UI thread.

@@ -493,15 +493,15 @@ public class DeclareFragment extends Fragment {
 
     /**
      * Returns a SQL BETWEEN fragment for the chosen period, using the current calendar year, or
-     * null when there is no filter. The first half ends on 06-01 and the second half starts on
-     * 06-01, so both halves include that day. A custom range with no dates picked gives null.
+     * null when there is no filter. The first half is January to June and the second half July
+     * to December. A custom range with no dates picked gives null.
      */
     String cgpRule() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         if (radioButton_cgp_h1.isChecked())
-            return "BETWEEN '" + year + "-01-01' AND '" + year + "-06-01'";
+            return "BETWEEN '" + year + "-01-01' AND '" + year + "-06-30'";
         else if (radioButton_cgp_h2.isChecked())
-            return "BETWEEN '" + year + "-06-01' AND '" + year + "-12-31'";
+            return "BETWEEN '" + year + "-07-01' AND '" + year + "-12-31'";
         else if (radioButton_cgp_range.isChecked() && textView_cgp_range.getTag() != null) {
             return (String) textView_cgp_range.getTag();
         } else

@@ -13,13 +13,12 @@ public class DecimalDigitsInputFilter implements InputFilter {
     Pattern mPattern;                   //定義正規表達式
 
     public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {      //依位數與小數位數建立允許的輸入格式
-        // For (5,2): at most 3 integer digits and 1 decimal digit, so "123.4" matches.
-        // digitsAfterZero must be at least 1 or the {0,-1} quantifier will not compile.
+        // For (5,2): at most 3 integer digits and 2 decimal digits, so "123.45" matches.
         mPattern = Pattern.compile("[0-9]{0,"
-                + (digitsBeforeZero-digitsAfterZero) + "}+((\\.[0-9]{0," + (digitsAfterZero-1)
+                + (digitsBeforeZero-digitsAfterZero) + "}+((\\.[0-9]{0," + digitsAfterZero
                 + "})?)||(\\.)?");
         //  [0-9]{0,n}+ 為整數部分，最多 digitsBeforeZero-digitsAfterZero 位
-        //  (\\.[0-9]{0,m})? 為可有可無的小數部分，最多 digitsAfterZero-1 位
+        //  (\\.[0-9]{0,m})? 為可有可無的小數部分，最多 digitsAfterZero 位
         //  || 之間的空選項允許空字串，(\\.)? 允許單獨的小數點
     }
     //source:   新輸入的字串
@@ -31,9 +30,9 @@ public class DecimalDigitsInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end,
                                Spanned dest, int dstart, int dend) {
-        // Only the text already in the box is checked, not the text after the edit, so the first
-        // keystroke that breaks the format is still let in.
-        Matcher matcher = mPattern.matcher(dest);  //檢查輸入之前的內容 dest 是否符合格式
+        // The text as it would be after the edit is checked, so no input that breaks the format
+        // is let in.
+        Matcher matcher = mPattern.matcher(new StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString()));  //檢查輸入之後的內容是否符合格式
 
         if (!matcher.matches()) {
             // Returning "" drops the new input; returning null keeps it unchanged.

@@ -49,6 +49,7 @@ public class InspectFragment extends Fragment {
     TreeMap<String,String> listview_display_dcl_type;
     private String selected_year_key;
     private String selected_dcl_type;
+    private String downloading_town_key;
     private Map<String,String> YearDataFilter;
     TreeMap<String,String> map_dcl_type;
     List<DeclareUpload> data = new ArrayList<>();
@@ -137,6 +138,8 @@ public class InspectFragment extends Fragment {
                         ctsn.getCityCode() , ctsn.getTownCode());
                 String inspect_link = downloadInfo.getInspectDownloadLink();
                 String inspect_file = downloadInfo.inspectFile.getAbsolutePath();
+                // The completion drops this town's cached helper, whichever town is picked by then.
+                downloading_town_key = downloadInfo.TOWN_KEY;
                 Log.e(TAG , "inspectFile : " + inspect_file);
                 DownloadTask dt = new DownloadTask(getActivity() , inspect_link , inspect_file , null,
                         downloadInfo.TOWN_NAME + "\u52d8\u67e5\u8cc7\u6599");
@@ -155,12 +158,18 @@ public class InspectFragment extends Fragment {
     DownloadTask.OnCompleteLisenter onCompleteLisenter = new DownloadTask.OnCompleteLisenter() {
         @Override
         public void OnComplete(boolean Complete) {
+            // Without the screen's activity only the stale helper is dropped.
+            if( getActivity() == null ) {
+                if( Complete )
+                    DeclareUploadSqliteHelper.removeInstanceByTownCode( downloading_town_key );
+                return;
+            }
             if( Complete ) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity() , "\u4e0b\u8f09\u5b8c\u6210" , Toast.LENGTH_SHORT).show();
-                        DeclareUploadSqliteHelper.removeInstanceByTownCode( ctsn.getTownCode() );
+                        DeclareUploadSqliteHelper.removeInstanceByTownCode( downloading_town_key );
                         refreshSearchResult();
                     }
                 });
@@ -306,8 +315,8 @@ public class InspectFragment extends Fragment {
             DeclareUpload entity = (DeclareUpload)getItem(position);
             Date createtime = null;
             try {
-                // If parsing fails, createtime stays null and the year line below throws.
-                // CREATETIME must be in "yyyy-MM-dd HH:mm:ss" form.
+                // If parsing fails, createtime stays null and the time line shows the stored text.
+                // CREATETIME is expected in "yyyy-MM-dd HH:mm:ss" form.
                 createtime = dateFormat.parse(entity.CREATETIME);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -352,7 +361,7 @@ public class InspectFragment extends Fragment {
             ((TextView)convertView.findViewById(R.id.textView_land) ).setText( sectionName + "\n" + entity.DCL_LNDNO4);
             ((TextView)convertView.findViewById(R.id.textView_DCL_TYPE) ).setText(listview_display_dcl_type.get(entity.DCL_TYPE));
             // Minguo year: years since 1900 minus 11
-            ((TextView)convertView.findViewById(R.id.textView_time) ).setText( (createtime.getYear()-11) + "\n" + sdf.format(createtime));
+            ((TextView)convertView.findViewById(R.id.textView_time) ).setText( createtime == null ? entity.CREATETIME : (createtime.getYear()-11) + "\n" + sdf.format(createtime));
             ((ImageView)convertView.findViewById(R.id.imageView_sync) ).setImageResource(img);
 
             ImageButton map_btn = convertView.findViewById(R.id.imageButton_map);

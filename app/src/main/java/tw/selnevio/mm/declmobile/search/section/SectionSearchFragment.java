@@ -1,5 +1,6 @@
 package tw.selnevio.mm.declmobile.search.section;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -226,6 +227,9 @@ public class SectionSearchFragment extends Fragment
 	 * update results
 	 */
 	private void updateResults() {
+		// Held from the start: this runs on a worker thread, which may end after the screen
+		// has left its activity.
+		final Activity activity = getActivity();
 		// The lists are cleared before querying, so a row tapped while the query runs finds null
 		// and reports no data instead of opening results from an earlier search.
 		dataCorn = null;
@@ -243,8 +247,8 @@ public class SectionSearchFragment extends Fragment
 		// This runs off the UI thread, so all view updates and the dialog dismissal are posted
 		// back with runOnUiThread.
 		if (ctsn.getSectionCode() == null) {
-			MyUtility.ToastNow(getActivity(), "請檢查輸入資料");
-			getActivity().runOnUiThread(new Runnable() {
+			MyUtility.ToastNow(activity, "請檢查輸入資料");
+			activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -267,12 +271,12 @@ public class SectionSearchFragment extends Fragment
 			data1.DCL_DCLNAM = "";
 		}
 
-		DeclaresSqliteHelper helper = DeclaresSqliteHelper.getInstance(getActivity(), ctsn.getTownCode());
+		DeclaresSqliteHelper helper = DeclaresSqliteHelper.getInstance(activity, ctsn.getTownCode());
 		// A null helper means no declaration data exists on the device for this town, and the
 		// search ends with a toast.
 		if (helper == null) {
-			MyUtility.ToastNow(getActivity(), "未下載申報資料");
-            getActivity().runOnUiThread(new Runnable() {
+			MyUtility.ToastNow(activity, "未下載申報資料");
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -286,9 +290,9 @@ public class SectionSearchFragment extends Fragment
             });
 			return;
 		}
-		dataCrop = DeclaresSqliteHelper.getInstance(getActivity(), ctsn.getTownCode()).getCropData(data1);
-		dataTransfer = DeclaresSqliteHelper.getInstance(getActivity(), ctsn.getTownCode()).getTransferData(data1);
-		dataReplant = DeclaresSqliteHelper.getInstance(getActivity(), ctsn.getTownCode()).getReplantData(data1);
+		dataCrop = DeclaresSqliteHelper.getInstance(activity, ctsn.getTownCode()).getCropData(data1);
+		dataTransfer = DeclaresSqliteHelper.getInstance(activity, ctsn.getTownCode()).getTransferData(data1);
+		dataReplant = DeclaresSqliteHelper.getInstance(activity, ctsn.getTownCode()).getReplantData(data1);
 
 		data2.SYY = "";
 		data2.SPP = "";
@@ -298,14 +302,14 @@ public class SectionSearchFragment extends Fragment
         data2.is_rndchk = "";
         data2.rndchk_spp = "";
         data2.rndchk_syy = "";
-		dataCorn = DeclaresSqliteHelper.getInstance(getActivity(), ctsn.getTownCode()).getCornData(data2);
+		dataCorn = DeclaresSqliteHelper.getInstance(activity, ctsn.getTownCode()).getCornData(data2);
 
 		data3.SYY = "";
 		data3.SPP = "";
 		data3.DCL_LNDNO123 = ctsn.getSectionCode();
 		data3.DCL_LNDNO4 = ctsn.getNumber();
 		data3.dcl_pstnam = "";
-		dataRent = DeclaresSqliteHelper.getInstance(getActivity(), ctsn.getTownCode()).getRentData(data3);
+		dataRent = DeclaresSqliteHelper.getInstance(activity, ctsn.getTownCode()).getRentData(data3);
 
 		data4.SYY = "";
 		data4.SPP = "";
@@ -319,14 +323,14 @@ public class SectionSearchFragment extends Fragment
 		// second batch.
 		data4.MEASURES = "AH";
 		data4.IS_RNDCHK = "";
-		dataTransferReplant = DeclaresSqliteHelper.getInstance(getActivity(), ctsn.getTownCode()).getTransferReplantData(data4);
+		dataTransferReplant = DeclaresSqliteHelper.getInstance(activity, ctsn.getTownCode()).getTransferReplantData(data4);
 
         data4.MEASURES = "AX";
-        dataTransferReplant.addAll(DeclaresSqliteHelper.getInstance(getActivity(), ctsn.getTownCode()).getTransferReplantData(data4));
+        dataTransferReplant.addAll(DeclaresSqliteHelper.getInstance(activity, ctsn.getTownCode()).getTransferReplantData(data4));
 
 		// Each list is expected to be non-null here, because the counts are read from every one of
 		// them.
-		getActivity().runOnUiThread(new Runnable()
+		activity.runOnUiThread(new Runnable()
 		{
 		    @Override
 		    public void run()
