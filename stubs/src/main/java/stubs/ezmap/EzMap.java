@@ -63,7 +63,8 @@ public final class EzMap {
 
     /**
      * Opens the SpatiaLite file read-only as the land map (replacing the one before) and remembers
-     * its table and geometry column. 1 on success, 0 on failure.
+     * its table and geometry column; the column list set before is kept if it runs on the new
+     * table. 1 on success, 0 on failure.
      */
     public static int LoadSpliteDB(String path, String tableName, String geometry) {
         synchronized (LOCK) {
@@ -83,8 +84,17 @@ public final class EzMap {
                 geometryColumn = geometry;
                 landMapSrid = readSrid(db, tableName, geometry);
                 spatialIndex = hasTable(db, "idx_" + tableName + "_" + geometry);
-                selectList = null;
-                columnNames = null;
+                // the column list stays while it runs on the new table: a query from another thread
+                // between this call and the next SetUserSelectColumn gets the same columns
+                if (selectList != null) {
+                    try (Statement s = db.createStatement();
+                         ResultSet r = s.executeQuery("SELECT " + selectList + " FROM " + quote(table) + " LIMIT 0")) {
+                        r.getMetaData();
+                    } catch (SQLException e) {
+                        selectList = null;
+                        columnNames = null;
+                    }
+                }
                 return 1;
             } catch (SQLException e) {
                 closeLandMap();
