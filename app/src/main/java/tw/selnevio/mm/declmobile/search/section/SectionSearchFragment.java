@@ -290,9 +290,9 @@ public class SectionSearchFragment extends Fragment
             });
 			return;
 		}
-		dataCrop = DeclaresSqliteHelper.getInstance(activity, ctsn.getTownCode()).getCropData(data1);
-		dataTransfer = DeclaresSqliteHelper.getInstance(activity, ctsn.getTownCode()).getTransferData(data1);
-		dataReplant = DeclaresSqliteHelper.getInstance(activity, ctsn.getTownCode()).getReplantData(data1);
+		dataCrop = helper.getCropData(data1);
+		dataTransfer = helper.getTransferData(data1);
+		dataReplant = helper.getReplantData(data1);
 
 		data2.SYY = "";
 		data2.SPP = "";
@@ -302,14 +302,14 @@ public class SectionSearchFragment extends Fragment
         data2.is_rndchk = "";
         data2.rndchk_spp = "";
         data2.rndchk_syy = "";
-		dataCorn = DeclaresSqliteHelper.getInstance(activity, ctsn.getTownCode()).getCornData(data2);
+		dataCorn = helper.getCornData(data2);
 
 		data3.SYY = "";
 		data3.SPP = "";
 		data3.DCL_LNDNO123 = ctsn.getSectionCode();
 		data3.DCL_LNDNO4 = ctsn.getNumber();
 		data3.dcl_pstnam = "";
-		dataRent = DeclaresSqliteHelper.getInstance(activity, ctsn.getTownCode()).getRentData(data3);
+		dataRent = helper.getRentData(data3);
 
 		data4.SYY = "";
 		data4.SPP = "";
@@ -323,10 +323,10 @@ public class SectionSearchFragment extends Fragment
 		// second batch.
 		data4.MEASURES = "AH";
 		data4.IS_RNDCHK = "";
-		dataTransferReplant = DeclaresSqliteHelper.getInstance(activity, ctsn.getTownCode()).getTransferReplantData(data4);
+		dataTransferReplant = helper.getTransferReplantData(data4);
 
         data4.MEASURES = "AX";
-        dataTransferReplant.addAll(DeclaresSqliteHelper.getInstance(activity, ctsn.getTownCode()).getTransferReplantData(data4));
+        dataTransferReplant.addAll(helper.getTransferReplantData(data4));
 
 		// Each list is expected to be non-null here, because the counts are read from every one of
 		// them.
