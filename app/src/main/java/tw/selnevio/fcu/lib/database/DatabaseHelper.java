@@ -125,10 +125,10 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	protected List<Object> excuteSelectSingleRow(String sql, Boolean isClose){
 		openDatabase();
-		List<Object> tables = new ArrayList<Object>();
-		tables.addAll(getResultSingleRow(mDatabase.rawQuery(sql, null)));
+		List<Object> row = new ArrayList<Object>();
+		row.addAll(getResultSingleRow(mDatabase.rawQuery(sql, null)));
 		if(true == isClose) closeDatabase();
-		return tables;
+		return row;
 	}
 
 	protected List<Object> excuteSelectSingleRow(String sql){
@@ -208,38 +208,38 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 		excuteNoneQuery(sql,true);
 	}
 	
-	protected int excuteDelete(String sql, String sql2, String[] sql3, Boolean isClose){
+	protected int excuteDelete(String table, String whereClause, String[] whereArgs, Boolean isClose){
 		openDatabase();
-		int cols = mDatabase.delete(sql, sql2, sql3);
+		int rows = mDatabase.delete(table, whereClause, whereArgs);
 		if(true == isClose) closeDatabase();
-		return cols;
+		return rows;
 	}
 	
-	protected int excuteDelete(String sql, String sql2, String[] sql3){
-		return excuteDelete(sql, sql2, sql3,true);
+	protected int excuteDelete(String table, String whereClause, String[] whereArgs){
+		return excuteDelete(table, whereClause, whereArgs,true);
 	}
 
-	protected int excuteUpdate(String sql, ContentValues sql2, String sql3, String[] sql4, Boolean isClose){
+	protected int excuteUpdate(String table, ContentValues values, String whereClause, String[] whereArgs, Boolean isClose){
 		openDatabase();
-		int cols = mDatabase.update(sql, sql2, sql3, sql4);
+		int rows = mDatabase.update(table, values, whereClause, whereArgs);
 		if(true == isClose) closeDatabase();
-		return cols;
+		return rows;
 	}
 	
-	protected int excuteUpdate(String sql, ContentValues sql2, String sql3, String[] sql4){
-		return excuteUpdate(sql, sql2, sql3, sql4,true);
+	protected int excuteUpdate(String table, ContentValues values, String whereClause, String[] whereArgs){
+		return excuteUpdate(table, values, whereClause, whereArgs,true);
 	}
 
 
-	protected long excuteInsert(String sql, String sql2, ContentValues sql3, Boolean isClose){
+	protected long excuteInsert(String table, String nullColumnHack, ContentValues values, Boolean isClose){
 		openDatabase();
-		long cols = mDatabase.insert(sql, sql2, sql3);
+		long rowId = mDatabase.insert(table, nullColumnHack, values);
 		if(true == isClose) closeDatabase();
-		return cols;
+		return rowId;
 	}
 	
-	protected long excuteInsert(String sql, String sql2, ContentValues sql3){
-		return excuteInsert(sql, sql2, sql3,true);
+	protected long excuteInsert(String table, String nullColumnHack, ContentValues values){
+		return excuteInsert(table, nullColumnHack, values,true);
 	}
 	
 	/**
@@ -247,43 +247,43 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 	 * zoom_level = 3") runs SELECT COUNT(*) FROM tiles WHERE zoom_level = 3.
 	 */
 	protected int count(String sql){
-		String fieldName = "SELECT COUNT(*) FROM " + sql;
-		String ret = String.valueOf(excuteSelectSingleResult(fieldName));
+		String query = "SELECT COUNT(*) FROM " + sql;
+		String ret = String.valueOf(excuteSelectSingleResult(query));
 		// A null result becomes the string "null" here, which Integer.valueOf rejects with
 		// NumberFormatException.
 		return Integer.valueOf(ret);
 	}
 	
 	private List<List<Object>> getResult(Cursor mCursor){		
-		List<List<Object>> aftercol = new ArrayList<List<Object>>();
+		List<List<Object>> rows = new ArrayList<List<Object>>();
 		
 		if(mCursor.getCount() > 0){
 			mCursor.moveToFirst();
-			List<Object> arr1 = new ArrayList<Object>();
+			List<Object> row = new ArrayList<Object>();
 			do{
-				arr1 = new ArrayList<Object>();
+				row = new ArrayList<Object>();
 				for(int i=0;i<mCursor.getColumnCount();i++){
-					arr1.add(mCursor.getString(i));
+					row.add(mCursor.getString(i));
 				}
-				aftercol.add(arr1);
+				rows.add(row);
 			}while(mCursor.moveToNext());
 		}
 		mCursor.close();
-		return aftercol;
+		return rows;
 	}
 	
 	private List<Object> getResultSingleRow(Cursor mCursor){		
-		List<Object> arr1 = new ArrayList<Object>();
+		List<Object> row = new ArrayList<Object>();
 		
 		if(mCursor.getCount() > 0){
 			mCursor.moveToFirst();
 			
 			for(int i=0;i<mCursor.getColumnCount();i++){
-				arr1.add(mCursor.getString(i));
+				row.add(mCursor.getString(i));
 			}
 		}
 		mCursor.close();
-		return arr1;
+		return row;
 	}
 	
 	/**

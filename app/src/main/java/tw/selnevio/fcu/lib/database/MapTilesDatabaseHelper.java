@@ -25,8 +25,8 @@ public class MapTilesDatabaseHelper extends DatabaseHelper{
 	/**
 	 * Unlike getTile, this closes the database after the insert.
 	 */
-	public long TileInsert(String sql, String sql2, ContentValues sql3){
-		return excuteInsert(sql, sql2, sql3);
+	public long TileInsert(String table, String nullColumnHack, ContentValues values){
+		return excuteInsert(table, nullColumnHack, values);
 	}
 	/**
 	 * Removes every tile but keeps the table and index. The database is closed afterwards.
