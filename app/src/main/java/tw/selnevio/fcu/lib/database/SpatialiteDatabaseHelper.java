@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import jsqlite.Callback;
+import jsqlite.Constants;
 import jsqlite.Database;
 
 import tw.selnevio.fcu.lib.EzMapSetting;
@@ -95,7 +96,7 @@ public class SpatialiteDatabaseHelper {
             mDatabase = new Database();
         }
         // 以唯讀模式開啟
-        mDatabase.open(mDataBaseFile.getAbsolutePath(), 1);
+        mDatabase.open(mDataBaseFile.getAbsolutePath(), Constants.SQLITE_OPEN_READONLY);
         mStatus = Status.OPEN;
     }
 
