@@ -145,7 +145,7 @@ public class MarkLayer {
 				e.printStackTrace();
 			}
 			
-			return (Void) null;
+			return null;
 		}
 	}
 
