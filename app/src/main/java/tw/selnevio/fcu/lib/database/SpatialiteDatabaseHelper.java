@@ -261,7 +261,7 @@ public class SpatialiteDatabaseHelper {
                     ShapefileLandmap landmap = new ShapefileLandmap();
                     landmap.NEW_SECTIO = columnData[5]==null?"":columnData[5];
                     landmap.LANDNO8    = columnData[3]==null?"":columnData[3];
-                    landmap.LandMapColor = landmap.LandMapColor = 0xFF0000;
+                    landmap.LandMapColor = 0xFF0000;
                     landmap.PK_UID   = Integer.valueOf(columnData[0]);
                     landmap.SECTION  = columnData[1]==null?"":columnData[1];
                     landmap.LANDNO   = columnData[2]==null?"":columnData[2];

@@ -101,10 +101,6 @@ public class OfflineTileProvider implements TileProvider {
             }
         }
 
-        if (image == null && true) {
-            image = null;
-        }
-
         if (image == null) {
             // NO_TILE tells the map there is no tile here, and it does not ask for it again.
             return NO_TILE;
