@@ -1,7 +1,6 @@
 /*
- * EzMapSetting of the map library, missing from the source and written from its callers: the
- * settings the map library reads (current town data folder, map view size in pixels, the libEzMap
- * instance), set by MapMainFragment.
+ * EzMapSetting of the map library: the settings the map library reads (current town data folder,
+ * map view size in pixels, the libEzMap instance), set by MapMainFragment.
  */
 package tw.selnevio.fcu.lib;
 

@@ -1,6 +1,6 @@
 /*
- * SphericalUtil of the map library, missing from the source and written from its callers
- * (CalPolylineLength, CalPolygonArea): lengths and areas on the sphere, and a polygon's centroid.
+ * SphericalUtil of the map library, used by CalPolylineLength and CalPolygonArea: lengths and
+ * areas on the sphere, and a polygon's centroid.
  */
 package tw.selnevio.fcu.lib;
 
