@@ -1,7 +1,5 @@
 /*
- * CoordTrans of the app, missing from the source and written from its callers (MapMainFragment,
- * PhotoOperator): TWD97 longitude/latitude to TWD97 TM2 zone 121 (EPSG:3826), by the
- * transverse-Mercator series.
+ * TWD97 longitude/latitude to TWD97 TM2 zone 121 (EPSG:3826), by the transverse-Mercator series.
  */
 package tw.selnevio.mm.declmobile.data;
 

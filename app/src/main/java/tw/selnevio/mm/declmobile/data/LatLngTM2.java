@@ -1,6 +1,5 @@
 /*
- * LatLngTM2 of the app, missing from the source and written from its callers (MapMainFragment,
- * PhotoOperator): a TWD97 TM2 (zone 121) coordinate in metres.
+ * A TWD97 TM2 (zone 121) coordinate in metres.
  */
 package tw.selnevio.mm.declmobile.data;
 
