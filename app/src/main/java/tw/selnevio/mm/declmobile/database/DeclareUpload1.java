@@ -313,10 +313,10 @@ public class DeclareUpload1 implements Serializable {
                 case "crf":
                     if (crf != null && !crf.isEmpty())
                     {
-                        String value = MainData.RehabilitationNumberGroupMapping.get(crf);
-                        String name = MainData.RehabilitationGroupData.get(value).get(crf);
-                        String key = (String) MainData.RehabilitationGroupNames.get(value);
-                        data = key + " " + name;
+                        String group = MainData.RehabilitationNumberGroupMapping.get(crf);
+                        String name = MainData.RehabilitationGroupData.get(group).get(crf);
+                        String groupName = MainData.RehabilitationGroupNames.get(group);
+                        data = groupName + " " + name;
                     }
                     break;
                 case "DCL_PSTID":
