@@ -15,12 +15,12 @@ public class AES {
 	public static String EncryptAES(String value) {
 		try {
 		  String result;
-		  byte[] raw = IvAES.getBytes("UTF-8");
-		  byte[] raw2 = KeyAES.getBytes("UTF-8");
+		  byte[] ivBytes = IvAES.getBytes("UTF-8");
+		  byte[] keyBytes = KeyAES.getBytes("UTF-8");
 		  byte[] clean = value.getBytes("UTF-8");
 
-		  IvParameterSpec iv = new IvParameterSpec(raw); //使用CBC模式，需要一個向量iv，可增加加密算法的強度
-		  SecretKeySpec skeySpec = new SecretKeySpec(raw2, "AES");
+		  IvParameterSpec iv = new IvParameterSpec(ivBytes); //使用CBC模式，需要一個向量iv，可增加加密算法的強度
+		  SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
 		  Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		  cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
 		  byte[] encrypted = cipher.doFinal(clean);
@@ -37,13 +37,13 @@ public class AES {
 	public static String DecryptAES(String value) {
 		try {
 		  String result;
-		  byte[] raw = IvAES.getBytes("UTF-8");
-		  byte[] raw2 = KeyAES.getBytes("UTF-8");
+		  byte[] ivBytes = IvAES.getBytes("UTF-8");
+		  byte[] keyBytes = KeyAES.getBytes("UTF-8");
 		  byte[] encoded = value.getBytes("UTF-8");
 		  byte[] encrypted = Base64.decode(encoded, Base64.DEFAULT);
 
-		  IvParameterSpec iv = new IvParameterSpec(raw); //使用CBC模式，需要一個向量iv，可增加加密算法的強度
-		  SecretKeySpec skeySpec = new SecretKeySpec(raw2, "AES");
+		  IvParameterSpec iv = new IvParameterSpec(ivBytes); //使用CBC模式，需要一個向量iv，可增加加密算法的強度
+		  SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
 		  Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		  cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
 		  byte[] original = cipher.doFinal(encrypted);
