@@ -567,8 +567,8 @@ public class DeclaresSqliteHelper extends SQLiteOpenHelper {
         exceptField.add("RITNAM_FULL");
 
         while(!cs.isAfterLast()) {
-            DeclareUpload1 n = new DeclareUpload1();
-            Field[] fields = n.getClass().getFields();
+            DeclareUpload1 declare = new DeclareUpload1();
+            Field[] fields = declare.getClass().getFields();
             for(Field f : fields) {
                 if(exceptField.contains(f.getName()))
                     continue;
@@ -584,21 +584,21 @@ public class DeclaresSqliteHelper extends SQLiteOpenHelper {
                 // The decrypted RITNAM and DCL_DCLNAM values are copied into the *_FULL fields
                 // used by the name filters.
                 if (f.getName().equals("RITNAM")) {
-                    n.RITNAM_FULL = data;
+                    declare.RITNAM_FULL = data;
                 }
                 if (f.getName().equals("DCL_DCLNAM")) {
-                    n.DCL_DCLNAM_FULL = data;
+                    declare.DCL_DCLNAM_FULL = data;
                 }
                 try {
                     // The assignment assumes every mapped field is a String, because the cursor
                     // value is always read as text.
                     if(data != null)
-                        f.set(n, data);}
+                        f.set(declare, data);}
                 catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
             }
-            declares.add(n);
+            declares.add(declare);
             cs.moveToNext();
         }
         cs.close();
@@ -624,8 +624,8 @@ public class DeclaresSqliteHelper extends SQLiteOpenHelper {
         exceptField.add("DCL_DCLNAM_FULL");
         exceptField.add("RITNAM_FULL");
         while(!cs.isAfterLast()) {
-            DeclareUpload2 n = new DeclareUpload2();
-            Field[] fields = n.getClass().getFields();
+            DeclareUpload2 declare = new DeclareUpload2();
+            Field[] fields = declare.getClass().getFields();
             for(Field f : fields) {
                 if(exceptField.contains(f.getName()))
                     continue;
@@ -636,20 +636,20 @@ public class DeclaresSqliteHelper extends SQLiteOpenHelper {
                     data = AES.DecryptAES(data);
                 }
                 if (f.getName().equals("RITNAM")) {
-                    n.RITNAM_FULL = data;
+                    declare.RITNAM_FULL = data;
                 }
                 if (f.getName().equals("DCL_DCLNAM")) {
-                    n.DCL_DCLNAM_FULL = data;
+                    declare.DCL_DCLNAM_FULL = data;
                 }
                 try {
                     if(data != null)
-                        f.set(n, data);
+                        f.set(declare, data);
                 }
                 catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
             }
-            declares.add(n);
+            declares.add(declare);
             cs.moveToNext();
         }
         cs.close();
@@ -672,8 +672,8 @@ public class DeclaresSqliteHelper extends SQLiteOpenHelper {
         exceptField.add("$change");
         exceptField.add("serialVersionUID");
         while(!cs.isAfterLast()) {
-            DeclareUpload3 n = new DeclareUpload3();
-            Field[] fields = n.getClass().getFields();
+            DeclareUpload3 declare = new DeclareUpload3();
+            Field[] fields = declare.getClass().getFields();
             for(Field f : fields) {
                 if(exceptField.contains(f.getName()))
                     continue;
@@ -689,13 +689,13 @@ public class DeclaresSqliteHelper extends SQLiteOpenHelper {
 
                 try {
                     if(data != null)
-                        f.set(n, data);
+                        f.set(declare, data);
                 }
                 catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
             }
-            declares.add(n);
+            declares.add(declare);
             cs.moveToNext();
         }
         cs.close();
@@ -721,8 +721,8 @@ public class DeclaresSqliteHelper extends SQLiteOpenHelper {
         exceptField.add("DCL_DCLNAM_FULL");
         exceptField.add("RITNAM_FULL");
         while(!cs.isAfterLast()) {
-            DeclareUpload4 n = new DeclareUpload4();
-            Field[] fields = n.getClass().getFields();
+            DeclareUpload4 declare = new DeclareUpload4();
+            Field[] fields = declare.getClass().getFields();
             for(Field f : fields) {
                 if(exceptField.contains(f.getName()))
                     continue;
@@ -733,20 +733,20 @@ public class DeclaresSqliteHelper extends SQLiteOpenHelper {
                     data = AES.DecryptAES(data);
                 }
                 if (f.getName().equals("RITNAM")) {
-                    n.RITNAM_FULL = data;
+                    declare.RITNAM_FULL = data;
                 }
                 if (f.getName().equals("DCL_DCLNAM")) {
-                    n.DCL_DCLNAM_FULL = data;
+                    declare.DCL_DCLNAM_FULL = data;
                 }
                 try {
                     if(data != null)
-                        f.set(n, data);
+                        f.set(declare, data);
                 }
                 catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
             }
-            declares.add(n);
+            declares.add(declare);
             cs.moveToNext();
         }
         cs.close();
