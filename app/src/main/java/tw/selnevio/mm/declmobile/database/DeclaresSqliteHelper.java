@@ -100,10 +100,10 @@ public class DeclaresSqliteHelper extends SQLiteOpenHelper {
     }
 
     // 附加上傳資料庫為 UPDB
-    private void attachDB(String mFolder){
+    private void attachDB(String folderName){
         // Attaches the upload database of the same folder under the alias UPDB. Every NUM subquery
         // and the orange marking in SetLandmapColor depend on this alias.
-        String sql = "attach database '" + DeclareUploadSqliteHelper.MakePath(mFolder) + "' as UPDB";
+        String sql = "attach database '" + DeclareUploadSqliteHelper.MakePath(folderName) + "' as UPDB";
         mdatabase.execSQL(sql);
     }
 
@@ -976,10 +976,10 @@ public class DeclaresSqliteHelper extends SQLiteOpenHelper {
                 DeclareColorMap.mLandMap1Color.put(key, context.getResources().getColor(R.color.mapOrange));
                 if(DeclareColorMap.mLandMapCount.get(key) == null)
                     continue;
-                Integer ii = DeclareColorMap.mLandMapCount.get(key);
+                Integer declareCount = DeclareColorMap.mLandMapCount.get(key);
                 // When the uploads reach or exceed the declaration count, the tick is added in
                 // front of any existing icon, and only once.
-                if(ii <= count){
+                if(declareCount <= count){
                     if(DeclareColorMap.mLandMapEmoji.get(key) == null)
                         DeclareColorMap.mLandMapEmoji.put(key, "\u2705");
                     else {
