@@ -919,8 +919,6 @@ public class DeclaresSqliteHelper extends SQLiteOpenHelper {
             }
             cs.close();
 
-            String test = DeclareColorMap.mLandMapEmoji.get("D09200107660016");
-
             // 各地號的申報筆數
             sql = "Select (DCL_LNDNO123 || DCL_LNDNO4) as Landmap_Key, COUNT(DCL_LNDNO) as ct from V_declares_upload4 where " +
                     "MEASURES = 'AH' and (DCL_KIND = '01' or DCL_KIND = '02' or DCL_KIND = '03')" +
