@@ -135,13 +135,13 @@ public class UploadService extends Service {
 		return isSuccess;
 	}
 
-	public static boolean SyncSIMData(Context context, String TOWN_KEY) {
+	public static boolean SyncSIMData(Context context, String userId) {
 		// With no SIM database file there is nothing to sync, which is reported as success.
 		File file = new File(SIMSqliteHelper.MakePath());
 		if (!file.exists())
 			return true;
 
-		SIMSqliteHelper mSIMSQLiteHelper = SIMSqliteHelper.getInstance(context, TOWN_KEY);
+		SIMSqliteHelper mSIMSQLiteHelper = SIMSqliteHelper.getInstance(context, userId);
 		List<SIM_PHOTO> simPhotoList = mSIMSQLiteHelper.getUnsyncSimPhoto();
 
 		int failCount = 0;
