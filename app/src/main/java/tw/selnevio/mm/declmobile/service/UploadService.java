@@ -37,13 +37,13 @@ public class UploadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		int r = super.onStartCommand(intent, START_STICKY, startId);
+		int startMode = super.onStartCommand(intent, START_STICKY, startId);
 		// Repeated start commands reuse the existing thread object rather than creating another.
 		if(thread == null){
 			thread = new Thread(runnable);
 			thread.start();
 		}
-		return r;
+		return startMode;
 	}
 
 	Runnable runnable = new Runnable() {
@@ -90,9 +90,9 @@ public class UploadService extends Service {
 					// both succeed before the local ID is updated.
 					if (mPhoto.decl_photo_sn == null) {
 						Log.w(TAG, "find new photo");
-						boolean uploadResult1 = Uploader.uploadImage(MainData.PHOTO_FOLDER + mPhoto.flnam, mPhoto);
-						boolean uploadResult2 = Uploader.uploadImageRecord(mPhoto);
-						if (!uploadResult1 || !uploadResult2)
+						boolean uploadImageResult = Uploader.uploadImage(MainData.PHOTO_FOLDER + mPhoto.flnam, mPhoto);
+						boolean uploadRecordResult = Uploader.uploadImageRecord(mPhoto);
+						if (!uploadImageResult || !uploadRecordResult)
 							failCount++;
 						else
 							DeclareUploadSqliteHelper.getInstance(context, info.TOWN_KEY, null).updatePhotoID(mPhoto);
