@@ -589,7 +589,7 @@ public class DeclareUploadSqliteHelper extends SQLiteOpenHelper {
      * default value.
      */
     private List<DeclareUpload> getDeclareUploadBySql(String sql, String... args) {
-        List<DeclareUpload> temp = new ArrayList<DeclareUpload>();
+        List<DeclareUpload> uploads = new ArrayList<DeclareUpload>();
 
         Cursor cursor = database.rawQuery(sql, args);
         cursor.moveToFirst();
@@ -634,19 +634,19 @@ public class DeclareUploadSqliteHelper extends SQLiteOpenHelper {
                     // Each part of the pair is decrypted only if it ends in "==", so plain and
                     // encrypted names can be mixed. Only the first two comma-separated parts are
                     // kept. A value without a comma becomes "name,".
-                    String[] tempSet = columnValue.split(",");
-                    columnValue = tempSet[0];
+                    String[] names = columnValue.split(",");
+                    columnValue = names[0];
                     if (columnValue.endsWith("==")) {
                         columnValue = AES.DecryptAES(columnValue);
                     }
                     columnValue += ",";
-                    if (tempSet.length > 1) {
-                        String endtemp = tempSet[1];
-                       if (endtemp.endsWith("==")) {
-                           endtemp = AES.DecryptAES(endtemp);
+                    if (names.length > 1) {
+                        String secondName = names[1];
+                       if (secondName.endsWith("==")) {
+                           secondName = AES.DecryptAES(secondName);
 
                             }
-                          columnValue += endtemp;
+                          columnValue += secondName;
                     }
                 }
 
@@ -659,13 +659,13 @@ public class DeclareUploadSqliteHelper extends SQLiteOpenHelper {
                 }
             }
 
-            temp.add(declareUpload);
+            uploads.add(declareUpload);
 
             cursor.moveToNext();
         }
         cursor.close();
 
-        return temp;
+        return uploads;
     }
 
     /**
@@ -673,7 +673,7 @@ public class DeclareUploadSqliteHelper extends SQLiteOpenHelper {
      * query result.
      */
     private List<DECL_PHOTO> getDeclPhotoBySql(String sql) {
-        List<DECL_PHOTO> temp = new ArrayList<DECL_PHOTO>();
+        List<DECL_PHOTO> photos = new ArrayList<DECL_PHOTO>();
 
         Cursor cursor = database.rawQuery(sql, null);
         cursor.moveToFirst();
@@ -705,11 +705,11 @@ public class DeclareUploadSqliteHelper extends SQLiteOpenHelper {
                 }
             }
 
-            temp.add(data);
+            photos.add(data);
 
             cursor.moveToNext();
         }
         cursor.close();
-        return temp;
+        return photos;
     }
 }
