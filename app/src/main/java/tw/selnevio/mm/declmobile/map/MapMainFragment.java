@@ -108,7 +108,7 @@ public class MapMainFragment extends Fragment implements
 	
 	String selected_town_key;
 	String selected_city_code;
-	String temp_syyspp;
+	String temp_yyyspp;
 	String AppDataPath = "";
 
 
@@ -564,7 +564,7 @@ public class MapMainFragment extends Fragment implements
 	 */
 	public void switchWithData(String syyspp, String lndno, String yyyspp){
 		Log.w(TAG, "switchWithData start");
-		temp_syyspp = yyyspp;
+		temp_yyyspp = yyyspp;
 		String temp_town_key = syyspp.substring(0,3);
 		// Only towns with downloaded parcel data can be located. Otherwise the user is told to
 		// download first.
@@ -659,7 +659,7 @@ public class MapMainFragment extends Fragment implements
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				// Retries with the number from the lookup and the year saved from the first call.
-				switchWithData(syyspp, lndno, temp_syyspp);
+				switchWithData(syyspp, lndno, temp_yyyspp);
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
