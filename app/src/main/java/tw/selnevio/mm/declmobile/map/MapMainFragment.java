@@ -92,8 +92,8 @@ public class MapMainFragment extends Fragment implements
 	private libEzMap mlibEzMap;
 	private Polyline currentPolyline;
 
-	private TileOverlay mOfflineTileOverlay = null;
-	private TileOverlay mOfflineTileOverlay1 = null;
+	private TileOverlay mOfflineSatelliteTileOverlay = null;
+	private TileOverlay mOfflineMapTileOverlay = null;
 	private CalPolylineLength mCalPolylineLength = null;
 	private CalPolygonArea mCalPolygonArea = null;
 	private boolean isNeedPersonalLocation = true;
@@ -133,10 +133,10 @@ public class MapMainFragment extends Fragment implements
 	Button button_layer;
 	TextView textView_currentLocation, textView_PathRecording;
 
-	private OfflineTileProvider mOfflineTileProvider1 = null;
+	private OfflineTileProvider mOfflineMapTileProvider = null;
 
 	ArrayList<Marker> markerList = new ArrayList<>();
-	private OfflineTileProvider mOfflineTileProvider = null;
+	private OfflineTileProvider mOfflineSatelliteTileProvider = null;
 	MapToolbarStatus mapToolbarStatus = MapToolbarStatus.NONE;
 
 
@@ -1068,23 +1068,23 @@ public class MapMainFragment extends Fragment implements
 						checkBox_offline_satellite.setChecked(false);
 						checkBox_online_satellite.setChecked(false);
 
-						if (mOfflineTileProvider1 == null) {
+						if (mOfflineMapTileProvider == null) {
 							// The offline map file is "<town>m.mbtiles" in the current town
 							// folder. Offline satellite uses "<town>.mbtiles".
-							mOfflineTileProvider1 = new OfflineTileProvider(getActivity(), AppDataPath, selected_town_key.toLowerCase() + "m.mbtiles");
-							mOfflineTileProvider1.SetUrlType(0, "png");
-							mOfflineTileOverlay1 = mGoogleMap.addTileOverlay(new TileOverlayOptions().tileProvider(mOfflineTileProvider1));
+							mOfflineMapTileProvider = new OfflineTileProvider(getActivity(), AppDataPath, selected_town_key.toLowerCase() + "m.mbtiles");
+							mOfflineMapTileProvider.SetUrlType(0, "png");
+							mOfflineMapTileOverlay = mGoogleMap.addTileOverlay(new TileOverlayOptions().tileProvider(mOfflineMapTileProvider));
 						}
 
-						mOfflineTileOverlay1.setVisible(true);
+						mOfflineMapTileOverlay.setVisible(true);
 
 					} else {
 						// The overlay and provider are discarded on uncheck, so the next check
 						// opens the file again from the current town folder.
-						mOfflineTileOverlay1.setVisible(false);
-						mOfflineTileOverlay1.remove();
-						mOfflineTileOverlay1 = null;
-						mOfflineTileProvider1 = null;
+						mOfflineMapTileOverlay.setVisible(false);
+						mOfflineMapTileOverlay.remove();
+						mOfflineMapTileOverlay = null;
+						mOfflineMapTileProvider = null;
 						System.gc();
 					}
 				}
@@ -1138,18 +1138,18 @@ public class MapMainFragment extends Fragment implements
 						checkBox_offline_map.setChecked(false);
 						checkBox_online_map.setChecked(false);
 
-						if (mOfflineTileProvider == null) {
-							mOfflineTileProvider = new OfflineTileProvider(getActivity(), AppDataPath, selected_town_key.toLowerCase() + ".mbtiles");
-							mOfflineTileProvider.SetUrlType(1, "jpg");
-							mOfflineTileOverlay = mGoogleMap.addTileOverlay(new TileOverlayOptions().tileProvider(mOfflineTileProvider));
+						if (mOfflineSatelliteTileProvider == null) {
+							mOfflineSatelliteTileProvider = new OfflineTileProvider(getActivity(), AppDataPath, selected_town_key.toLowerCase() + ".mbtiles");
+							mOfflineSatelliteTileProvider.SetUrlType(1, "jpg");
+							mOfflineSatelliteTileOverlay = mGoogleMap.addTileOverlay(new TileOverlayOptions().tileProvider(mOfflineSatelliteTileProvider));
 						}
-						mOfflineTileOverlay.setVisible(true);
+						mOfflineSatelliteTileOverlay.setVisible(true);
 
 					} else {
-						mOfflineTileOverlay.setVisible(false);
-						mOfflineTileOverlay.remove();
-						mOfflineTileOverlay = null;
-						mOfflineTileProvider = null;
+						mOfflineSatelliteTileOverlay.setVisible(false);
+						mOfflineSatelliteTileOverlay.remove();
+						mOfflineSatelliteTileOverlay = null;
+						mOfflineSatelliteTileProvider = null;
 						System.gc();
 					}
 				}
