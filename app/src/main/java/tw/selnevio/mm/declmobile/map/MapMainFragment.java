@@ -1158,10 +1158,10 @@ public class MapMainFragment extends Fragment implements
 	};
 
 	private void clearnToolbarButtonBackground(){
-		// 0 is fully transparent, clearing the selected highlight.
-		button_area.setBackgroundColor(0);
-		button_line.setBackgroundColor(0);
-		button_point.setBackgroundColor(0);
+		// Fully transparent, clearing the selected highlight.
+		button_area.setBackgroundColor(Color.TRANSPARENT);
+		button_line.setBackgroundColor(Color.TRANSPARENT);
+		button_point.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 
