@@ -88,14 +88,14 @@ import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 						// For a town account, the town choices are limited to nearby towns that
 						// exist under the selected city. The TreeMap keeps them sorted by key.
 						Map<String,String> map = MainData.TownData.get( selected_city_key ) ;
-						Map<String,String> map2 = new TreeMap<String,String>() ;
+						Map<String,String> allowedTownMap = new TreeMap<String,String>() ;
 						
 						if( AccountPermission.getNearTownList().size() > 0 )
 						{
 							for( String i : map.keySet() )
 							{
 								if( AccountPermission.getNearTownList().contains(i) )
-									map2.put( i , map.get(i) ) ;
+									allowedTownMap.put( i , map.get(i) ) ;
 							}
 						}
 						else
@@ -105,12 +105,12 @@ import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 							// If the nearby list is empty, the only choice falls back to the first
 							// three characters of the account eid. This is the same key that
 							// isSupportDeclareDownload compares against.
-							String eid16 = AccountPermission.getAccountInfo().eid.substring(0, 3) ;
-							map2.put( eid16 , map.get( eid16 ) ) ;
+							String eidTownKey = AccountPermission.getAccountInfo().eid.substring(0, 3) ;
+							allowedTownMap.put( eidTownKey , map.get( eidTownKey ) ) ;
 						}
 						
 						// 顯示鄉鎮Dialog 
-						dialog_town.updateData( map2 ) ;
+						dialog_town.updateData( allowedTownMap ) ;
 						dialog_town.show() ;
 					}
 					else
@@ -683,8 +683,8 @@ import tw.selnevio.mm.declmobile.database.DeclareUploadSqliteHelper;
 				{
 					Log.e(TAG, "near town list is empty") ;
 					
-					String eid16 = AccountPermission.getAccountInfo().eid.substring(0, 3) ;
-					list.add( new DownloadInfo(getActivity() ,  selected_city_key , eid16 ) ) ;
+					String eidTownKey = AccountPermission.getAccountInfo().eid.substring(0, 3) ;
+					list.add( new DownloadInfo(getActivity() ,  selected_city_key , eidTownKey ) ) ;
 				}
 			}
 			// 顯示指定縣市的所有鄉鎮
