@@ -185,14 +185,14 @@ public class DeclareFragment extends Fragment {
     private void setDefaultYear() {
         String[] years = currentYearData.keySet().toArray(new String[currentYearData.size()]);
         Arrays.sort(years);
-        int v = 0;
+        int defaultYear = 0;
         if (years.length >= 3 && !(years[2].equals(""))){
-            int tmp = Integer.parseInt(years[2]);
-            if (tmp > 0)
-                v = Integer.parseInt(years[2]);
+            int thirdYear = Integer.parseInt(years[2]);
+            if (thirdYear > 0)
+                defaultYear = Integer.parseInt(years[2]);
         }
-        if (v != 0) {
-            selected_year_key = v + "";
+        if (defaultYear != 0) {
+            selected_year_key = defaultYear + "";
             button_year.setText(currentYearData.get(selected_year_key));
         }
     }
@@ -282,21 +282,21 @@ public class DeclareFragment extends Fragment {
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DATE);
 
-        DatePickerDialog dialog = new DatePickerDialog(getContext(), (view, i, i1, i2) -> {
-            // DatePicker months are zero-based, so one is added. For example, i1 = 2 and i2 = 5
-            // give "03" and "05".
-            String m = String.format("%02d", i1 + 1);
-            String d = String.format("%02d", i2);
-            Log.i(TAG, "select " + i + ", " + m + ", " + d);
+        DatePickerDialog dialog = new DatePickerDialog(getContext(), (view, pickedYear, pickedMonth, pickedDay) -> {
+            // DatePicker months are zero-based, so one is added. For example, pickedMonth = 2 and
+            // pickedDay = 5 give "03" and "05".
+            String m = String.format("%02d", pickedMonth + 1);
+            String d = String.format("%02d", pickedDay);
+            Log.i(TAG, "select " + pickedYear + ", " + m + ", " + d);
             if (step == 1) {
-                date_range = i + "-" + m + "-" + d;
+                date_range = pickedYear + "-" + m + "-" + d;
                 showDatePicker(2);
             } else if (step == 2) {
-                String start = i + "-" + m + "-" + d;
+                String end = pickedYear + "-" + m + "-" + d;
                 // The tag holds a SQL fragment, for example BETWEEN '2020-03-05' AND '2020-04-01'.
                 // The text shows the two dates split over two lines for display.
-                String range = "BETWEEN '" + date_range + "' AND '" + start + "'";
-                date_range += "~\n" + start;
+                String range = "BETWEEN '" + date_range + "' AND '" + end + "'";
+                date_range += "~\n" + end;
                 textView_cgp_range.setText(date_range);
                 textView_cgp_range.setTag(range);
             }
@@ -438,14 +438,14 @@ public class DeclareFragment extends Fragment {
     };
     private AdapterView.OnItemClickListener onListItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            Log.w(TAG, "onItemClick, position = " + i);
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            Log.w(TAG, "onItemClick, position = " + position);
             String FRAG_DECLARE_DETAIL = "FRAG_DECLARE_DETAIL";
             SearchMainFragment.getInstance().hideFragment(FRAG_DECLARE_DETAIL);
             Bundle fragment_bundle = new Bundle();
             // The row object is cast to Serializable for the bundle, so every DeclareUpload type
             // must implement it or this throws ClassCastException.
-            fragment_bundle.putSerializable("DATA", (Serializable) data.get(i));
+            fragment_bundle.putSerializable("DATA", (Serializable) data.get(position));
             // The detail screen receives the concrete subclass name, so it can tell which search
             // opened it.
             fragment_bundle.putString("CLASS", DeclareFragment.this.getClass().getName());
