@@ -292,17 +292,17 @@ public class BasicInspectFragment extends Fragment {
             List<SIM> result = db.getSimData(para);
 
             //過濾不屬於Basic的勘查
-            List<SIM> result2 = new ArrayList<>();
+            List<SIM> basicResult = new ArrayList<>();
             for (SIM sim : result) {
                 // Records whose SIM_SN starts with "-" are kept out of this list.
                 if (!sim.SIM_SN.startsWith("-")) {
-                    result2.add(sim);
+                    basicResult.add(sim);
                 }
             }
 
             SearchAdapter adapter = (SearchAdapter) listview.getAdapter();
             adapter.clear();
-            adapter.addAll(result2);
+            adapter.addAll(basicResult);
         }
     };
 
