@@ -477,7 +477,7 @@ public class Controller_CityTownSectionNumber
     DialogInterface.OnKeyListener dialog_onkeylistener = new DialogInterface.OnKeyListener()
     {
         @Override
-        public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent)
+        public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent)
         {
             // All three dialogs share this listener; the NAME given at construction selects which
             // key to store.
