@@ -130,8 +130,8 @@ public class InspectFragment extends Fragment {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             // key code 1 from the sync dialog starts the download
-            boolean flgNoShow = (keyCode == 1);
-            if( flgNoShow ){
+            boolean is_success = (keyCode == 1);
+            if( is_success ){
                 // The city and town are read again here, when the dialog reports back. If they
                 // changed while the dialog was open, the newer selection is downloaded.
                 DownloadInfo downloadInfo = new DownloadInfo( getActivity() ,
