@@ -33,7 +33,7 @@ public class PhotoOperator {
     public static void resizeImageFile(File f) {
         // Falls back to 1 (normal) when EXIF cannot be read, so the image is then written without
         // rotation.
-        int orientation = 1;
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
         try {
             ExifInterface exif = new ExifInterface(f.getAbsolutePath());
             orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -83,7 +83,6 @@ public class PhotoOperator {
      * matrix, and a new bitmap is still returned.
      */
     public static Bitmap rotateImage(Bitmap source, int orientation){
-        Bitmap bitmap;
         int rotate;
         switch(orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
@@ -101,15 +100,14 @@ public class PhotoOperator {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotate);
 
-        bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     /**
      * Burns three red lines of text into the bottom left of the photo and overwrites the file:
      * section and land number lowest, then the current time, then TM2 X/Y or a no-GPS note on top.
      */
-    public static void WriteImageText(File f, DECL_PHOTO dp, double point) throws IOException {
+    public static void WriteImageText(File f, DECL_PHOTO dp, double altitude) throws IOException {
         Log.w(TAG, "WriteImageText, "+f.getName());
         Bitmap bm0 = BitmapFactory.decodeFile(f.getAbsolutePath());
         // Copies into a new mutable RGB_565 bitmap because a Canvas cannot draw onto a bitmap
