@@ -485,7 +485,7 @@ public class AddInspectFragment extends Fragment {
             tempPhotoFile = new File(fullFileName);
             Log.e("AddInspectFragment", "new path --> " + fullFileName);
 
-            if (Build.VERSION.SDK_INT < 24) {  // below API 24 a file:// URI, otherwise a FileProvider content:// URI
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {  // below API 24 a file:// URI, otherwise a FileProvider content:// URI
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempPhotoFile));
                 // The fragment's hashCode is the request code, and the result handler has to
