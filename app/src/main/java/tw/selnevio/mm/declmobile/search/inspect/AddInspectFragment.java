@@ -3299,7 +3299,6 @@ public class AddInspectFragment extends Fragment {
 
                     // The D and E hints depend on the record type. If data is neither
                     // DeclareUpload1 nor DeclareUpload4, or the totals differ, no hint is shown.
-                    Object data = this.data;
                     if (data instanceof DeclareUpload1) {
 
                         DeclareUpload1 object = (DeclareUpload1) data;
@@ -3323,9 +3322,8 @@ public class AddInspectFragment extends Fragment {
                         }
                     }
 
-                    Object data2 = this.data;
-                    if (data2 instanceof DeclareUpload4) {
-                        DeclareUpload4 object = (DeclareUpload4) data2;
+                    if (data instanceof DeclareUpload4) {
+                        DeclareUpload4 object = (DeclareUpload4) data;
 
                         if (object.GDD != null && !object.GDD.trim().isEmpty()) {
                             String DCLGD1_DCLGD2_DCLGD3_total = String.format("%.4f", Float.parseFloat(object.GDD));
@@ -4055,13 +4053,12 @@ public class AddInspectFragment extends Fragment {
                 switch (button_res_status_transfer.getTag().toString()) {
                     case "H":
                     case "T":
-                        String t = "";
                         String chgcd1;
                         String chgcd2 = "";
                         String chgcd3 = "";
                         // A DeclareUpload4 supplies only CROP, so crops 2 and 3 are set only when
                         // they are non-empty codes from a DeclareUpload1.
-                        chgcd1 = ((declareUpload != null) ? declareUpload.CHGCD1 : ((declareData != null) ? declareData.CROP : t));
+                        chgcd1 = ((declareUpload != null) ? declareUpload.CHGCD1 : ((declareData != null) ? declareData.CROP : ""));
                         chgcd2 = (declareUpload != null) ? declareUpload.CHGCD2 : chgcd2;
                         chgcd3 = (declareUpload != null) ? declareUpload.CHGCD3 : chgcd3;
                         button_DCL_CHGCD1.setTag(chgcd1);
@@ -4456,7 +4453,7 @@ public class AddInspectFragment extends Fragment {
         // This pattern drops trailing zeros and keeps up to 6 decimals, so 0.5f is shown as "0.5".
         DecimalFormat df = new DecimalFormat("#.######");
 
-        float default_static = 0, total_decl_chg = 0, chgcrfa = 0;
+        float default_static = 0, total_decl_chg = 0;
         float chga1_set, chga2_set, chga3_set, is_change;
         switch (button_res_status_transfer.getTag().toString()){
             case "A":
@@ -4484,9 +4481,7 @@ public class AddInspectFragment extends Fragment {
                 // was entered than declared. Only the first crop-area field is written.
                 total_decl_chg = default_static - is_change;
 
-                chgcrfa = total_decl_chg;
-
-                editText_dcl_chgcrfa.setText(df.format(chgcrfa));
+                editText_dcl_chgcrfa.setText(df.format(total_decl_chg));
                 break;
         }
     }
@@ -5164,7 +5159,7 @@ public class AddInspectFragment extends Fragment {
         for (char data: charRuleArray) {
             String chData = String.valueOf(data);
 
-            result = result + (String) resRuleData.get("ALL").get(chData) + ",";
+            result = result + resRuleData.get("ALL").get(chData) + ",";
         }
 
         // An empty rule code yields no separator to strip. Returning early keeps substring from
