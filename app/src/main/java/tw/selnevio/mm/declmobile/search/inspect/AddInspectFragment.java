@@ -2921,15 +2921,15 @@ public class AddInspectFragment extends Fragment {
 
 			data = uploadData12;
 		} else if (orignalUploadData.DCL_TYPE.equals("3")) {
-			DeclareUpload2 uploadData3 = new DeclareUpload2();
-			uploadData3.SPP = this.orignalUploadData.SPP;
-			uploadData3.SYY = this.orignalUploadData.SYY;
-			uploadData3.PT_ID = this.orignalUploadData.PT_ID;
-			uploadData3.EID = this.orignalUploadData.EID;
-			uploadData3.DCL_PSTID = this.orignalUploadData.DCL_PSTID;
-			uploadData3.DCL_OPID = this.orignalUploadData.DCL_OPID;
-			uploadData3.DCL_LNDNO = this.orignalUploadData.DCL_LNDNO;
-			uploadData3.DCL_LNDNO7 = this.orignalUploadData.DCL_LNDNO7;
+			DeclareUpload2 cornUploadData = new DeclareUpload2();
+			cornUploadData.SPP = this.orignalUploadData.SPP;
+			cornUploadData.SYY = this.orignalUploadData.SYY;
+			cornUploadData.PT_ID = this.orignalUploadData.PT_ID;
+			cornUploadData.EID = this.orignalUploadData.EID;
+			cornUploadData.DCL_PSTID = this.orignalUploadData.DCL_PSTID;
+			cornUploadData.DCL_OPID = this.orignalUploadData.DCL_OPID;
+			cornUploadData.DCL_LNDNO = this.orignalUploadData.DCL_LNDNO;
+			cornUploadData.DCL_LNDNO7 = this.orignalUploadData.DCL_LNDNO7;
 
 			db = DeclaresSqliteHelper.getInstance(context,
 					this.orignalUploadData.EID.substring(0, 3).toUpperCase());
@@ -2939,33 +2939,33 @@ public class AddInspectFragment extends Fragment {
 								this.orignalUploadData.DCL_LNDNO.substring(0, 3)
 										.toUpperCase());
 			}
-			uploadData3 = db.getDeclareUpload2ByKey(uploadData3);
-			uploadData3.DCL_LNDNO123 = this.orignalUploadData.DCL_LNDNO123;
-			uploadData3.DCL_LNDNO4 = this.orignalUploadData.DCL_LNDNO4;
+			cornUploadData = db.getDeclareUpload2ByKey(cornUploadData);
+			cornUploadData.DCL_LNDNO123 = this.orignalUploadData.DCL_LNDNO123;
+			cornUploadData.DCL_LNDNO4 = this.orignalUploadData.DCL_LNDNO4;
 			
 			// Type 3 takes its values from the _002 fields of the original record, not from the
 			// unsuffixed fields.
-			uploadData3.DCL_CHGA1 = this.orignalUploadData.DCL_CHGA1_002;
-			uploadData3.RES_DCP = this.orignalUploadData.RES_DCP_002;
-			uploadData3.RES_OTHER = this.orignalUploadData.RES_OTHER_002;
-			uploadData3.DCL_LNDCHRA = this.orignalUploadData.DCL_LNDCHRA_002;
-			uploadData3.DCL_LNDAREA = this.orignalUploadData.DCL_LNDAREA_002;
-			uploadData3.DCL_CHGCD1 = this.orignalUploadData.DCL_CHGCD1_002;
-			uploadData3.RES = this.orignalUploadData.RES_002;
+			cornUploadData.DCL_CHGA1 = this.orignalUploadData.DCL_CHGA1_002;
+			cornUploadData.RES_DCP = this.orignalUploadData.RES_DCP_002;
+			cornUploadData.RES_OTHER = this.orignalUploadData.RES_OTHER_002;
+			cornUploadData.DCL_LNDCHRA = this.orignalUploadData.DCL_LNDCHRA_002;
+			cornUploadData.DCL_LNDAREA = this.orignalUploadData.DCL_LNDAREA_002;
+			cornUploadData.DCL_CHGCD1 = this.orignalUploadData.DCL_CHGCD1_002;
+			cornUploadData.RES = this.orignalUploadData.RES_002;
 
-			data = uploadData3;
+			data = cornUploadData;
 		} 
 		else {
 
-			DeclareUpload3 uploadData20 = new DeclareUpload3();
-			uploadData20.SPP = this.orignalUploadData.SPP;
-			uploadData20.SYY = this.orignalUploadData.SYY;
-			uploadData20.PT_ID = this.orignalUploadData.PT_ID;
-			uploadData20.EID = this.orignalUploadData.EID;
-			uploadData20.DCL_PSTID = this.orignalUploadData.DCL_PSTID;
-			uploadData20.dcl_opid = this.orignalUploadData.DCL_OPID;
-			uploadData20.DCL_LNDNO123 = this.orignalUploadData.DCL_LNDNO123;
-			uploadData20.DCL_LNDNO4 = this.orignalUploadData.DCL_LNDNO4;
+			DeclareUpload3 rentUploadData = new DeclareUpload3();
+			rentUploadData.SPP = this.orignalUploadData.SPP;
+			rentUploadData.SYY = this.orignalUploadData.SYY;
+			rentUploadData.PT_ID = this.orignalUploadData.PT_ID;
+			rentUploadData.EID = this.orignalUploadData.EID;
+			rentUploadData.DCL_PSTID = this.orignalUploadData.DCL_PSTID;
+			rentUploadData.dcl_opid = this.orignalUploadData.DCL_OPID;
+			rentUploadData.DCL_LNDNO123 = this.orignalUploadData.DCL_LNDNO123;
+			rentUploadData.DCL_LNDNO4 = this.orignalUploadData.DCL_LNDNO4;
 
 			// This branch tries the prefixes in the reverse order: DCL_LNDNO123 first, then EID.
 			db = DeclaresSqliteHelper.getInstance(context,
@@ -2976,14 +2976,14 @@ public class AddInspectFragment extends Fragment {
 								this.orignalUploadData.EID.substring(0, 3)
 										.toUpperCase());
 			}
-			uploadData20 = db.getDeclareUpload3ByKey(uploadData20);
+			rentUploadData = db.getDeclareUpload3ByKey(rentUploadData);
 			// The r_ fields are copied only after the lookup, so they replace the stored values.
-			uploadData20.pass = this.orignalUploadData.r_pass;
-			uploadData20.dcl_chga = this.orignalUploadData.r_dcl_chga;
-			uploadData20.reason = this.orignalUploadData.r_reason;
-			uploadData20.safety_check = this.orignalUploadData.r_safety_check;
+			rentUploadData.pass = this.orignalUploadData.r_pass;
+			rentUploadData.dcl_chga = this.orignalUploadData.r_dcl_chga;
+			rentUploadData.reason = this.orignalUploadData.r_reason;
+			rentUploadData.safety_check = this.orignalUploadData.r_safety_check;
 
-			data = uploadData20;
+			data = rentUploadData;
 		}
 	}
 
@@ -3301,19 +3301,19 @@ public class AddInspectFragment extends Fragment {
                     // DeclareUpload1 nor DeclareUpload4, or the totals differ, no hint is shown.
                     if (data instanceof DeclareUpload1) {
 
-                        DeclareUpload1 object = (DeclareUpload1) data;
+                        DeclareUpload1 upload1 = (DeclareUpload1) data;
 
-                        if (object.GDD != null && !object.GDD.trim().isEmpty()) {
+                        if (upload1.GDD != null && !upload1.GDD.trim().isEmpty()) {
                             // Both sides are formatted to four decimals before comparing, so float
                             // noise is ignored. For example, GDD "1.2" against CHGA parts 0.5 +
                             // 0.7 gives "1.2000" on both sides and counts as equal.
-                            String DCLGD1_DCLGD2_DCLGD3_total = String.format("%.4f", Float.parseFloat(object.GDD));
-                            String CHGA1_CHGA2_CHGA3_total = String.format("%.4f", string2Float(object.CHGA1) + string2Float(object.CHGA2) + string2Float(object.CHGA3));
+                            String DCLGD1_DCLGD2_DCLGD3_total = String.format("%.4f", Float.parseFloat(upload1.GDD));
+                            String CHGA1_CHGA2_CHGA3_total = String.format("%.4f", string2Float(upload1.CHGA1) + string2Float(upload1.CHGA2) + string2Float(upload1.CHGA3));
 
                             if (DCLGD1_DCLGD2_DCLGD3_total.equals(CHGA1_CHGA2_CHGA3_total)) {
                                 // Kinds "01" and "02" point the user to the non-incentive crop
                                 // option. Every other kind points to the other-crop option.
-                                if (object.chgcd1_type.equals("01") || object.chgcd1_type.equals("02")) {
+                                if (upload1.chgcd1_type.equals("01") || upload1.chgcd1_type.equals("02")) {
                                     text = "申報時未扣除面積，應選擇「種植非獎勵作物」";
                                 } else {
                                     text = "申報時未扣除面積，應選擇「種植其它作物」";
@@ -3323,14 +3323,14 @@ public class AddInspectFragment extends Fragment {
                     }
 
                     if (data instanceof DeclareUpload4) {
-                        DeclareUpload4 object = (DeclareUpload4) data;
+                        DeclareUpload4 upload4 = (DeclareUpload4) data;
 
-                        if (object.GDD != null && !object.GDD.trim().isEmpty()) {
-                            String DCLGD1_DCLGD2_DCLGD3_total = String.format("%.4f", Float.parseFloat(object.GDD));
-                            String CHGA1_CHGA2_CHGA3_total = String.format("%.4f", string2Float(object.AREA));
+                        if (upload4.GDD != null && !upload4.GDD.trim().isEmpty()) {
+                            String DCLGD1_DCLGD2_DCLGD3_total = String.format("%.4f", Float.parseFloat(upload4.GDD));
+                            String CHGA1_CHGA2_CHGA3_total = String.format("%.4f", string2Float(upload4.AREA));
 
                             if (DCLGD1_DCLGD2_DCLGD3_total.equals(CHGA1_CHGA2_CHGA3_total)) {
-                                if (object.DCL_KIND.equals("01") || object.DCL_KIND.equals("02")) {
+                                if (upload4.DCL_KIND.equals("01") || upload4.DCL_KIND.equals("02")) {
                                     text = "申報時未扣除面積，應選擇「種植非獎勵作物」";
                                 } else {
                                     text = "申報時未扣除面積，應選擇「種植其它作物」";
@@ -3520,13 +3520,13 @@ public class AddInspectFragment extends Fragment {
                 return false;
             }
 
-            float[] data = {
+            float[] approvedAreas = {
                     string2Float(editText_DCL_RCEARA.getText().toString()),
                     string2Float(editText_DCL_RCEARA2.getText().toString()),
                     string2Float(editText_DCL_RCEARA3.getText().toString())
             };
             // Only the first three approved areas are tested for zero here.
-            if (!(data[0] == 0.0f && data[1] == 0.0f && data[2] == 0.0f)) {
+            if (!(approvedAreas[0] == 0.0f && approvedAreas[1] == 0.0f && approvedAreas[2] == 0.0f)) {
                 Toast.makeText(getActivity(), "不合格時，核定面積為0", Toast.LENGTH_LONG).show();
                 return false;
             }
@@ -3627,12 +3627,12 @@ public class AddInspectFragment extends Fragment {
                 editText_DCL_LNDAREA.setText("");
             }
 
-            DeclareUpload1 object = (DeclareUpload1) this.data;
+            DeclareUpload1 upload1 = (DeclareUpload1) this.data;
             /* 若是委外審查資料, 且核定內容與委外審查資料不同, 需填寫備註 */
-            float oldData0 = string2Float(object.area);
-            float oldData1 = string2Float(object.Area2);
-            float oldData2 = string2Float(object.Area3);
-            float oldData3 = string2Float(object.Area4);
+            float oldData0 = string2Float(upload1.area);
+            float oldData1 = string2Float(upload1.Area2);
+            float oldData2 = string2Float(upload1.Area3);
+            float oldData3 = string2Float(upload1.Area4);
 
             float newData0 = string2Float(editText_DCL_RCEARA.getText().toString());
             float newData1 = string2Float(editText_DCL_RCEARA2.getText().toString());
@@ -3641,7 +3641,7 @@ public class AddInspectFragment extends Fragment {
 
             // A non-empty gis_effect means the record carries outsourced review data. Only then
             // must any difference from that data be explained in the remark.
-            if (!object.gis_effect.equals("")) {
+            if (!upload1.gis_effect.equals("")) {
                 // The comparison is exact on parsed floats, so any edit to an approved area, even
                 // a small one, needs a remark.
                 if ((newData0 != oldData0) || (newData1 != oldData1) || (newData2 != oldData2) || (newData3 != oldData3)) {
@@ -3652,14 +3652,14 @@ public class AddInspectFragment extends Fragment {
                 }
 
                 // The stored result is compared with the button tag, not its displayed text.
-                if (!object.RICE_RES.equals(button_RICE_RES.getTag())) {
+                if (!upload1.RICE_RES.equals(button_RICE_RES.getTag())) {
                     if (editText_RICE_RES_OTHER.getText().toString().trim().equals("")) {
                         Toast.makeText(getActivity(), "核定結果與委外審查資料不同，請填寫備註", Toast.LENGTH_LONG).show();
                         return false;
                     }
                 }
 
-                if (!object.RICE_RES_DCP.equals(button_RICE_RES_DCP.getTag())) {
+                if (!upload1.RICE_RES_DCP.equals(button_RICE_RES_DCP.getTag())) {
                     if (editText_RICE_RES_OTHER.getText().toString().trim().equals("")) {
                         Toast.makeText(getActivity(), "勘查原因與委外審查資料不同，請填寫備註", Toast.LENGTH_LONG).show();
                         return false;
@@ -4453,8 +4453,8 @@ public class AddInspectFragment extends Fragment {
         // This pattern drops trailing zeros and keeps up to 6 decimals, so 0.5f is shown as "0.5".
         DecimalFormat df = new DecimalFormat("#.######");
 
-        float default_static = 0, total_decl_chg = 0;
-        float chga1_set, chga2_set, chga3_set, is_change;
+        float declared_total = 0, total_decl_chg = 0;
+        float chga1_set, chga2_set, chga3_set, entered_change;
         switch (button_res_status_transfer.getTag().toString()){
             case "A":
                 // Plain float concatenation is used here, not df, so a value may show as "1.0" or
@@ -4474,12 +4474,12 @@ public class AddInspectFragment extends Fragment {
                 chga2_set = string2Float(editText_DCL_CHGA2.getText().toString());
                 chga3_set = string2Float(editText_DCL_CHGA3.getText().toString());
 
-                is_change = chga1_set + chga2_set + chga3_set;
-                default_static = chga1 + chga2 + chga3;
+                entered_change = chga1_set + chga2_set + chga3_set;
+                declared_total = chga1 + chga2 + chga3;
                 // The crop area is the declared total minus what the user already entered as
                 // changed. For example, 1.2 minus 0.5 gives 0.7, and this can go negative if more
                 // was entered than declared. Only the first crop-area field is written.
-                total_decl_chg = default_static - is_change;
+                total_decl_chg = declared_total - entered_change;
 
                 editText_dcl_chgcrfa.setText(df.format(total_decl_chg));
                 break;
@@ -4695,16 +4695,16 @@ public class AddInspectFragment extends Fragment {
         Log.e("AddInspectFragment", "checkReplantInputData");
 
         float _crfa = string2Float(((DeclareUpload1)data).crfa);                               // 申報面積
-        float _crf_res_dcp = string2Float(editText_dcl_crfa.getText().toString());              // 核定面積
+        float _dcl_crfa = string2Float(editText_dcl_crfa.getText().toString());                 // 核定面積
         float _DCL_LNDCHRA = string2Float(editText_DCL_LNDCHRA_replant.getText().toString());  // 變更面積
         float _punish_area = string2Float(editText_punish_area_replant.getText().toString());  // 懲處面積
 
         // step.1. 核定面積 - 不大於申報面積、不小於 0
-        if (intGrater(_crf_res_dcp, _crfa)) {
+        if (intGrater(_dcl_crfa, _crfa)) {
             Toast.makeText(getActivity(), "核定面積不可大於申報面積", Toast.LENGTH_LONG).show();
             result = false;
             return result;
-        }else if (_crf_res_dcp < 0) {
+        }else if (_dcl_crfa < 0) {
             Toast.makeText(getActivity(), "核定面積不可小於0", Toast.LENGTH_LONG).show();
             result = false;
             return result;
@@ -4718,14 +4718,14 @@ public class AddInspectFragment extends Fragment {
         }
 
         // step.3. 變更面積 - 不大於(申報面積 - 核定面積)
-        if (intGrater(_DCL_LNDCHRA , ( _crfa - _crf_res_dcp))) {
+        if (intGrater(_DCL_LNDCHRA , ( _crfa - _dcl_crfa))) {
             Toast.makeText(getActivity(),"變更面積不可 大於(申報面積 - 核定面積)", Toast.LENGTH_LONG).show();
             result = false;
             return result;
         }
 
         // step.4. 懲處面積 - 不大於 申報面積 - 核定面積
-        if (intGrater(_punish_area , ( _crfa - _crf_res_dcp))) {
+        if (intGrater(_punish_area , ( _crfa - _dcl_crfa))) {
             Toast.makeText(getActivity(),"懲處面積不可超過[申報面積-核定面積]", Toast.LENGTH_LONG).show();
             result = false;
             return result;
@@ -4735,8 +4735,8 @@ public class AddInspectFragment extends Fragment {
         // prompt.
         if (button_res_status_replant.getTag() != null && !button_res_status_replant.getTag().equals("")) {
             // 核定面積 > 0 && 核定作物 = 空 -> 核定作物為必填
-            _crf_res_dcp = string2Float(editText_dcl_crfa.getText().toString());
-            if ((_crf_res_dcp > 0) &&
+            _dcl_crfa = string2Float(editText_dcl_crfa.getText().toString());
+            if ((_dcl_crfa > 0) &&
                     (button_dcl_crf.getTag() == null || (button_dcl_crf.getTag().equals("")))) {
                 Toast.makeText(getActivity(), "請選擇核定作物", Toast.LENGTH_LONG).show();
                 result = false;
@@ -4744,15 +4744,15 @@ public class AddInspectFragment extends Fragment {
             }
             // 現地勘查情形等於 "A" -> 核定面積 = 申報面積
             if (button_res_status_replant.getTag().toString().equals("A") ) {
-                if (!intEqual(_crf_res_dcp, _crfa)) {
+                if (!intEqual(_dcl_crfa, _crfa)) {
                     Toast.makeText(getActivity(), "核定面積必須為申報面積", Toast.LENGTH_LONG).show();
                     result = false;
                     return result;
                 }
             } else {
                 // 核定面積 - 大於等於 0、小於申報面積
-                if (_crf_res_dcp < 0
-                        || _crf_res_dcp >= _crfa || intEqual(_crf_res_dcp, _crfa)) {
+                if (_dcl_crfa < 0
+                        || _dcl_crfa >= _crfa || intEqual(_dcl_crfa, _crfa)) {
                     Toast.makeText(getActivity(), "核定面積應大於等於０並 小於申報面積", Toast.LENGTH_LONG).show();
                     result = false;
                     return result;
@@ -4784,7 +4784,7 @@ public class AddInspectFragment extends Fragment {
                 case "Q":
                     break;
                 case "U":
-                    if (intGrater(_punish_area , ( _crfa - _crf_res_dcp))) {
+                    if (intGrater(_punish_area , ( _crfa - _dcl_crfa))) {
                         Toast.makeText(getActivity(),"懲處面積不可超過[申報面積-核定面積]", Toast.LENGTH_LONG).show();
                         result = false;
                         return result;
@@ -4810,7 +4810,7 @@ public class AddInspectFragment extends Fragment {
                     } else {
                         // A composite case must carry at least one non-zero area among approved,
                         // change and punish.
-                        if (_crf_res_dcp == 0 && _DCL_LNDCHRA == 0 && _punish_area == 0) {
+                        if (_dcl_crfa == 0 && _DCL_LNDCHRA == 0 && _punish_area == 0) {
                             Toast.makeText(getActivity(), "複合樣態適用於同時有申報不符、勘查不合格、變更使用其中兩種類別以上時，懲處面積、變更面積、核定面積不可皆為0", Toast.LENGTH_LONG).show();
                             result = false;
                             return result;
@@ -4844,17 +4844,17 @@ public class AddInspectFragment extends Fragment {
         Log.e("AddInspectFragment", "autoUpdateValueReplant");
 
         float _crfa = string2Float(((DeclareUpload1)data).crfa);                                // 申報面積
-        float _crf_res_dcp = string2Float(editText_dcl_crfa.getText().toString());              // 核定面積
+        float _dcl_crfa = string2Float(editText_dcl_crfa.getText().toString());                 // 核定面積
 
         if (button_res_status_replant.getTag() != null && !button_res_status_replant.getTag().equals("")) {
-            _crf_res_dcp = string2Float(editText_dcl_crfa.getText().toString());
+            _dcl_crfa = string2Float(editText_dcl_crfa.getText().toString());
 
             // 現地勘查情形等於 "A" : 核定面積 = 申報面積
             if (button_res_status_replant.getTag().toString().equals("A") ) {
                 // The approved field is rewritten first, and then re-read. This lets the following
                 // steps see the forced value instead of the one read above.
                 editText_dcl_crfa.setText("" + _crfa);
-                _crf_res_dcp = string2Float(editText_dcl_crfa.getText().toString());
+                _dcl_crfa = string2Float(editText_dcl_crfa.getText().toString());
             }
 
             // 核定面積 = 0 && 現地勘查情形等於 "I"、"J"、"K"、"L", 變更面積 = 申報面積
@@ -4865,7 +4865,7 @@ public class AddInspectFragment extends Fragment {
                 case "L":
                     // The change area is filled with the whole declared area only when nothing is
                     // approved. When part is approved, the user's value is kept.
-                    if (_crf_res_dcp == 0) {
+                    if (_dcl_crfa == 0) {
                         editText_DCL_LNDCHRA_replant.setText("" + _crfa);
                     }
                     break;
@@ -4885,7 +4885,7 @@ public class AddInspectFragment extends Fragment {
                     // not reach the field. For example, 1.2 - 0.5 shows as "0.7" rather than a
                     // long float tail.
                     DecimalFormat df = new DecimalFormat("#.######");
-                    editText_punish_area_replant.setText(df.format(_crfa-_crf_res_dcp));
+                    editText_punish_area_replant.setText(df.format(_crfa-_dcl_crfa));
                     break;
                 case "U":
                     break;
@@ -4908,7 +4908,7 @@ public class AddInspectFragment extends Fragment {
         Log.e("AddInspectFragment", "setResRuleReplant");
 
         float _crfa = string2Float(((DeclareUpload1)data).crfa);                               // 申報面積
-        float _crf_res_dcp = string2Float(editText_dcl_crfa.getText().toString());              // 核定面積
+        float _dcl_crfa = string2Float(editText_dcl_crfa.getText().toString());                 // 核定面積
         float _DCL_LNDCHRA = string2Float(editText_DCL_LNDCHRA_replant.getText().toString());  // 變更面積
         float _punish_area = string2Float(editText_punish_area_replant.getText().toString());  // 懲處面積
 
@@ -4916,22 +4916,22 @@ public class AddInspectFragment extends Fragment {
         String ch = "";
         // Every status except "U" takes its rule text from the "G" table. Within those statuses,
         // the sub-key depends on whether the approved area is exactly zero.
-        Map<String, String> tempMap = MainData.ResRuleData.get("G");
+        Map<String, String> resRuleData = MainData.ResRuleData.get("G");
 
         switch (button_res_status_replant.getTag().toString()) {
             case "A":
-                result = tempMap.get("A");
+                result = resRuleData.get("A");
                 ch = "A";
                 break;
             case "I":
             case "J":
             case "K":
             case "L":
-                if (_crf_res_dcp == 0) {
-                    result = tempMap.get("E");
+                if (_dcl_crfa == 0) {
+                    result = resRuleData.get("E");
                     ch = "E";
                 } else {
-                    result = tempMap.get("F");
+                    result = resRuleData.get("F");
                     ch = "F";
                 }
                 break;
@@ -4940,20 +4940,20 @@ public class AddInspectFragment extends Fragment {
             case "O":
             case "P":
             case "R":
-                if (_crf_res_dcp == 0) {
-                    result = tempMap.get("G");
+                if (_dcl_crfa == 0) {
+                    result = resRuleData.get("G");
                     ch = "G";
                 } else {
-                    result = tempMap.get("H");
+                    result = resRuleData.get("H");
                     ch = "H";
                 }
                 break;
             case "Q":
-                if ((_crf_res_dcp == 0)) {
-                    result = tempMap.get("C");
+                if ((_dcl_crfa == 0)) {
+                    result = resRuleData.get("C");
                     ch = "C";
                 } else {
-                    result = tempMap.get("D");
+                    result = resRuleData.get("D");
                     ch = "D";
                 }
                 break;
@@ -4965,7 +4965,7 @@ public class AddInspectFragment extends Fragment {
                 // "DH".
                 ch = ch + ((_punish_area > 0) ? "D" : "");
                 ch = ch + ((_DCL_LNDCHRA > 0) ? "F" : "");
-                ch = ch + (intGrater(_crfa - _punish_area - _DCL_LNDCHRA - _crf_res_dcp, 0) ? "H" : "");
+                ch = ch + (intGrater(_crfa - _punish_area - _DCL_LNDCHRA - _dcl_crfa, 0) ? "H" : "");
                 // Each letter is looked up in the "ALL" rule table rather than the "G" table used
                 // for the other statuses.
                 result = resRule2String(ch);
@@ -5156,8 +5156,8 @@ public class AddInspectFragment extends Fragment {
         char[] charRuleArray = resRule.toCharArray();
         String result = "";
 
-        for (char data: charRuleArray) {
-            String chData = String.valueOf(data);
+        for (char ruleChar: charRuleArray) {
+            String chData = String.valueOf(ruleChar);
 
             result = result + resRuleData.get("ALL").get(chData) + ",";
         }
