@@ -5032,7 +5032,7 @@ public class AddInspectFragment extends Fragment {
     private boolean checkRentInputData() {
         boolean result = true;
         Log.e("AddInspectFragment", "checkRentInputData");
-        DeclareUpload3 data = (DeclareUpload3)this.data;
+        DeclareUpload3 upload3 = (DeclareUpload3)this.data;
 
         // A blank approved area is rejected here. string2Float would otherwise read it as 0 and
         // let it pass the range checks.
@@ -5042,7 +5042,7 @@ public class AddInspectFragment extends Fragment {
             return result;
         }
 
-        float _chga = string2Float(data.chga);                                                  // 申請面積
+        float _chga = string2Float(upload3.chga);                                               // 申請面積
         float _r_dcl_chga = string2Float(editText_r_dcl_chga.getText().toString());             // 核定面積
         float _DCL_LNDCHRA = string2Float(editText_DCL_LNDCHRA_rent.getText().toString());      // 變更面積
         float _punish_area = string2Float(editText_punish_area_rent.getText().toString());      // 懲處面積
@@ -5194,8 +5194,8 @@ public class AddInspectFragment extends Fragment {
     private boolean intEqual(float a, float b, int index) {
         // The scale factor is 10^index. With index 6, both values are rounded to millionths before
         // comparing, which absorbs float noise such as 0.1f + 0.2f against 0.3f.
-        float mui_value = (float)Math.pow(10, index);
-        return (Math.round(a*mui_value) == Math.round(b*mui_value));
+        float scale = (float)Math.pow(10, index);
+        return (Math.round(a*scale) == Math.round(b*scale));
     }
 
     /**
