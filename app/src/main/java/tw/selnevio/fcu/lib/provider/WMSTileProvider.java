@@ -29,8 +29,7 @@ public class WMSTileProvider implements TileProvider {
         mMapTilesDatabaseHelper = new MapTilesDatabaseHelper(Cx, AreaName, TileMbTileType);
         mMapTilesDatabaseHelper.CheckAndBuildMbtiles("png");
 
-        String PhonePath = Environment.getDataDirectory().getPath();
-        PhonePath = Environment.getExternalStorageDirectory().getPath();
+        String PhonePath = Environment.getExternalStorageDirectory().getPath();
         // The layer files are read from a B06 folder under the device's external storage, which
         // the app can read; the data directory itself is not readable by apps.
         String LayerPath = PhonePath + "/B06/";
