@@ -487,7 +487,8 @@ public class MapMainFragment extends Fragment implements
 		if(!checkGoogleMapNull())
 			return;
 
-		// The my-location layer needs the location permission, which is asked for at the end.
+		// The my-location layer needs the location permission, which is asked for at the end; the
+		// request answers later, and a later mapInit (each layout change runs one) enables it then.
 		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			mGoogleMap.setMyLocationEnabled(true);
 		mGoogleMap.getUiSettings().setMapToolbarEnabled(false);
@@ -527,9 +528,6 @@ public class MapMainFragment extends Fragment implements
 		if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSION_ACCESS_FINE_LOCATION);
 		}
-		// The request answers later; a later mapInit (each layout change runs one) enables it then.
-		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-			mGoogleMap.setMyLocationEnabled(true);
 
 		Log.w(TAG, "mapInit end");
 	}
